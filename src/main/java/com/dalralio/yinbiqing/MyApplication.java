@@ -331,7 +331,7 @@ public class MyApplication extends MultiDexApplication {
      * null) as exactly one loginSuccess or loginFail.
      */
     public void RequestVipLogin(final BaseActivity view, String phoneNumer, String password, final LoginCallBack loginCallBack) {
-        String url = "https://api.app-server.example/api/vip/login";
+        String url = Constants.HOST + "/api/vip/login";
         RequestParams params = new RequestParams(url);
         // "" + concatenation turns a null argument into the text "null" instead of throwing.
         params.addBodyParameter("mobile", "" + phoneNumer);
@@ -486,7 +486,7 @@ public class MyApplication extends MultiDexApplication {
      */
     public void RequestVipInfo(final VipInfoCallBack vipInfoCallBack) {
         if (vipVo_entity == null) return;
-        String url = "https://api.app-server.example/api/vip/info";
+        String url = Constants.HOST + "/api/vip/info";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("vipId", vipVo_entity.getVipId());
         params.addBodyParameter("vipToken", vipVo_entity.getToken());
@@ -596,7 +596,7 @@ public class MyApplication extends MultiDexApplication {
     public void GetBaseVolume(final BaseActivity view, NormalCallback callback) {
         if (view != null)
             view.showProgress();
-        String url = "https://api.app-server.example/h5/article/read?articleId=z0m8f6ukgu";
+        String url = Constants.HOST + "/h5/article/read?articleId=z0m8f6ukgu";
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override

@@ -29,6 +29,8 @@ import com.tamsiree.rxkit.view.RxToast;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
+import constants.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -266,7 +268,7 @@ public class IndexFirstFragment extends BaseFragment {
         if(MyApplication.getInstance().getVipVo_entity() == null){
             return;
         }
-        RequestParams params = new RequestParams("https://api.app.example/api/playLog/update"); //提交到指定服务器
+        RequestParams params = new RequestParams(Constants.HOST + "/api/playLog/update"); //提交到指定服务器
         params.addBodyParameter("vipId", ""+ MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", ""+ MyApplication.getInstance().getToken());
         params.addBodyParameter("type", "1");
@@ -351,7 +353,7 @@ public class IndexFirstFragment extends BaseFragment {
         if(MyApplication.getInstance().getVipVo_entity() == null){
             return;
         }
-        RequestParams params = new RequestParams("https://api.app.example/api/playLog/list"); //提交到指定服务器
+        RequestParams params = new RequestParams(Constants.HOST + "/api/playLog/list"); //提交到指定服务器
         params.addBodyParameter("vipId", ""+ MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", ""+ MyApplication.getInstance().getToken());
 
@@ -397,7 +399,7 @@ public class IndexFirstFragment extends BaseFragment {
                     return;
                 }
 
-                textview_dingshi.setText(result.getResult().getItems()[0].getPlay_minuteEx());
+                textview_dingshi.setText("" + result.getResult().getItems()[0].getPlay_minuteEx());
             }
 
             @Override

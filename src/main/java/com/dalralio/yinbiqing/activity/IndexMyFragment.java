@@ -533,7 +533,7 @@ public class IndexMyFragment extends BaseFragment {
                             break;
                         case R.drawable.yonghuxieyi:
                             //用户协议
-                            ActivityJumpManager.toMyWebActivity(getActivity(), "https://api.service.example/h5/article/read?articleId=fuwu","用户协议",0);
+                            ActivityJumpManager.toMyWebActivity(getActivity(), Constants.HOST + "/h5/article/read?articleId=fuwu","用户协议",0);
                             break;
                         case R.drawable.personal_center_about_us:
                             //关于我们
@@ -541,7 +541,7 @@ public class IndexMyFragment extends BaseFragment {
                             break;
                         case R.drawable.yinsizhengce:
                             //隐私政策
-                            ActivityJumpManager.toMyWebActivity(getActivity(), "https://api.service.example/h5/article/read?articleId=yinshi","隐私政策",0);
+                            ActivityJumpManager.toMyWebActivity(getActivity(), Constants.HOST + "/h5/article/read?articleId=yinshi","隐私政策",0);
                             break;
                         case R.drawable.personal_center_doctor:
                             Intent intent = new Intent(getActivity(), MyDoctorListActivity.class);

@@ -133,10 +133,10 @@ public class LoginActivity extends BaseActivity {
                     ActivityJumpManager.toRegisterActivity(LoginActivity.this);
                     break;
                 case R.id.tv_shiyongzhengce:
-                    ActivityJumpManager.toMyWebActivity(LoginActivity.this, "https://api.sampleapp.example/h5/article/read?articleId=fuwu", "用户协议",0);
+                    ActivityJumpManager.toMyWebActivity(LoginActivity.this, Constants.HOST + "/h5/article/read?articleId=fuwu", "用户协议",0);
                     break;
                 case R.id.tv_yinsizhengce:
-                    ActivityJumpManager.toMyWebActivity(LoginActivity.this, "https://api.sampleapp.example/h5/article/read?articleId=yinshi", "隐私政策",0);
+                    ActivityJumpManager.toMyWebActivity(LoginActivity.this, Constants.HOST + "/h5/article/read?articleId=yinshi", "隐私政策",0);
                     break;
             }
         }

@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
 			} else if (IndExelecStimFragment.TAG.equals(flag)) {
 				exelecStimFragment=IndExelecStimFragment.newInstance();
 				f = exelecStimFragment;
-			}else   if (IndexArticleFragment.TAG.equals(flag)) {
+			}else   if (IndexCBTFragment.TAG.equals(flag)) {
 				cbtFragment=IndexCBTFragment.newInstance();
 				f = cbtFragment;
 			} else  {
@@ -362,10 +362,10 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void toIndexArticleFragment() {
-		if (!curTag.equals(IndexArticleFragment.TAG)) {
+		if (!curTag.equals(IndexCBTFragment.TAG)) {
 			int colorGrap=this.getResources().getColor(R.color.law_black);
 			int colorRed=this.getResources().getColor(R.color.app_maincolor);
-			showTabData(IndexArticleFragment.TAG);
+			showTabData(IndexCBTFragment.TAG);
 			tv_index_first.setTextColor(colorGrap);
 			tv_index_exelecstim.setTextColor(colorGrap);
 			tv_index_cbt.setTextColor(colorRed);

@@ -29,6 +29,8 @@ import com.dalralio.yinbiqing.utils.StringUtils;
 import com.dalralio.yinbiqing.widget.LoadTipView;
 import com.tamsiree.rxkit.view.RxToast;
 
+import constants.Constants;
+
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
@@ -110,7 +112,7 @@ public class MusicCategoryFragment extends Fragment {
             return;
         }
         curPageLoading = true;
-        RequestParams params = new RequestParams("https://api.sampleapp.example/api/category/list");
+        RequestParams params = new RequestParams(Constants.HOST + "/api/category/list");
         params.addBodyParameter("vipId", ""+MyApplication.getInstance().getVipId() );
         params.addBodyParameter("vipToken", ""+MyApplication.getInstance().getToken() );
         params.addBodyParameter("type", 1+"" );

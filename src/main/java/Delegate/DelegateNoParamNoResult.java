@@ -1,0 +1,5 @@
+package Delegate;
+
+public interface DelegateNoParamNoResult {
+    void execute();
+}

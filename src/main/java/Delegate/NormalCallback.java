@@ -1,0 +1,7 @@
+package Delegate;
+
+public interface NormalCallback<T> {
+    void ok(T t);
+
+    void error();
+}

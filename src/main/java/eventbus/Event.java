@@ -1,0 +1,5 @@
+package eventbus;
+
+/** Base of the events posted on EventBus. */
+public class Event {
+}

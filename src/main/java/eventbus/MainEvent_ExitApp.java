@@ -1,0 +1,4 @@
+package eventbus;
+
+public class MainEvent_ExitApp extends Event {
+}
