@@ -15,18 +15,14 @@ import com.dalralio.yinbiqing.activity.IndexMyFragment;
 import com.dalralio.yinbiqing.activity.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
 
     @Test
     public void startsOnHomeTabAndEachTabShowsItsFragment() {
         assertNotNull(MyApplication.getInstance());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain();
         int main = activity.getResources().getColor(R.color.app_maincolor);
         int[] views = {R.id.view_index_exelecstim, R.id.view_index_cbt, R.id.view_index_user, R.id.view_index_first};
         int[] texts = {R.id.tv_index_exelecstim, R.id.tv_index_cbt, R.id.tv_index_user, R.id.tv_index_first};

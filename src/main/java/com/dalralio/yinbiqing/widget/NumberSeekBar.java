@@ -55,10 +55,14 @@ public class NumberSeekBar extends SeekBar {
         invalidate();
     }
 
+    private float textHeight() {
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        return Math.max(fm.descent - fm.ascent, paint.getTextSize());
+    }
+
     // room for the number above the bar
     private void applyPadding() {
-        Paint.FontMetrics fm = paint.getFontMetrics();
-        setPadding(padL, padT + (int) Math.ceil(fm.descent - fm.ascent), padR, padB);
+        setPadding(padL, padT + (int) Math.ceil(textHeight()), padR, padB);
     }
 
     @Override
@@ -75,7 +79,7 @@ public class NumberSeekBar extends SeekBar {
         }
         float x = cx + imageX - paint.measureText(text) / 2 + textX;
         x = Math.max(0, Math.min(x, getWidth() - paint.measureText(text)));
-        float y = padT - paint.getFontMetrics().ascent + imageY + textY;
+        float y = padT + textHeight() - paint.getFontMetrics().descent + imageY + textY;
         canvas.drawText(text, x, y, paint);
     }
 }
