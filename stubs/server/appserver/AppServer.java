@@ -35,6 +35,7 @@ public class AppServer {
     private final ExecutorService executor;
     private final String host;
     private final JsonObject seed;
+    private String rawReply;
     private final Map<String, Account> byMobile = new HashMap<>(), byId = new HashMap<>();
 
     private AppServer() throws IOException {
@@ -93,6 +94,17 @@ public class AppServer {
 
     public synchronized void setNeedEvaluate(String mobile, int v) { account(mobile).need_evaluate = v; }
 
+    /** Test hook: the next API call is answered with this raw body (e.g. text that is not JSON). */
+    public synchronized void replyNextWith(String body) { rawReply = body; }
+
+    /** Test hook: replaces article id's body; returns the old one. */
+    public synchronized String setArticleBody(String id, String body) {
+        JsonObject a = seed.getAsJsonObject("articles").getAsJsonObject(id);
+        String old = a.get("body").getAsString();
+        a.addProperty("body", body);
+        return old;
+    }
+
     private Account account(String mobile) {
         Account a = byMobile.get(mobile);
         if (a == null) throw new IllegalArgumentException("no account " + mobile);
@@ -105,8 +117,9 @@ public class AppServer {
             Map<String, String> p = params(ex);
             JsonObject articles = seed.getAsJsonObject("articles"), m;
             if (path.startsWith("/api/")) {
-                synchronized (this) { m = api(path, p); }
-                if (m != null) send(ex, 200, "application/json; charset=utf-8", m.toString().getBytes(UTF_8));
+                String raw;
+                synchronized (this) { raw = rawReply; rawReply = null; m = raw == null ? api(path, p) : null; }
+                if (raw != null || m != null) send(ex, 200, "application/json; charset=utf-8", (raw != null ? raw : m.toString()).getBytes(UTF_8));
             } else if (path.matches("/music/[^/]+\\.wav") && (m = find("music", "musicId", path.substring(7, path.length() - 4))) != null) {
                 send(ex, 200, "audio/wav", wav(m.get("hz").getAsDouble()));
             } else if (path.equals("/h5/article/read") && articles.has("" + p.get("articleId"))) {
