@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.dalralio.yinbiqing.activity.EarTestPrepareActivity;
 import com.dalralio.yinbiqing.activity.EarTestingActivity2;
 import com.dalralio.yinbiqing.widget.TopBarView;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -185,8 +183,7 @@ public class HearingTest extends AppTest {
 
     @Test
     public void withoutTheVolumePageTheTestStartsWithTheDefault() {
-        JsonObject pages = ((JsonObject) ReflectionHelpers.getField(server, "seed")).getAsJsonObject("articles");
-        JsonElement page = pages.remove("z0m8f6ukgu");
+        String page = server.setArticleBody("z0m8f6ukgu", "<p>no volume</p>");
         try {
             prepare();
             ShadowToast.reset();
@@ -195,7 +192,7 @@ public class HearingTest extends AppTest {
             press(e, "h");
             assertLevel(e, 30);
         } finally {
-            pages.add("z0m8f6ukgu", page);
+            server.setArticleBody("z0m8f6ukgu", page);
         }
     }
 }
