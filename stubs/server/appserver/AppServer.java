@@ -34,26 +34,12 @@ public class AppServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final String host;
-    private final JsonObject seed;
+    private JsonObject seed;
     private String rawReply;
     private final Map<String, Account> byMobile = new HashMap<>(), byId = new HashMap<>();
 
     private AppServer() throws IOException {
-        seed = JsonParser.parseReader(new InputStreamReader(
-                AppServer.class.getResourceAsStream("/appserver/seed.json"), UTF_8)).getAsJsonObject();
-        for (JsonElement e : seed.getAsJsonArray("accounts")) {
-            JsonObject o = e.getAsJsonObject(); // only these fields are read: the file cannot mark a member paid
-            Account a = new Account();
-            a.vipId = o.get("vipId").getAsString();
-            a.mobile = o.get("mobile").getAsString();
-            a.password = o.get("password").getAsString();
-            a.nick = o.get("nick").getAsString();
-            a.icon = o.get("icon").getAsString();
-            a.type = o.get("type").getAsInt();
-            a.vip_time = System.currentTimeMillis() - 24L * 3600 * 1000; // unpaid, ended a day ago
-            byMobile.put(a.mobile, a);
-            byId.put(a.vipId, a);
-        }
+        reset();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         host = "http://127.0.0.1:" + port();
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -81,6 +67,28 @@ public class AppServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Test hook: back to the seed data (accounts unpaid, no play time, pages as shipped). */
+    public synchronized void reset() {
+        seed = JsonParser.parseReader(new InputStreamReader(
+                AppServer.class.getResourceAsStream("/appserver/seed.json"), UTF_8)).getAsJsonObject();
+        byMobile.clear();
+        byId.clear();
+        rawReply = null;
+        for (JsonElement e : seed.getAsJsonArray("accounts")) {
+            JsonObject o = e.getAsJsonObject(); // only these fields are read: the file cannot mark a member paid
+            Account a = new Account();
+            a.vipId = o.get("vipId").getAsString();
+            a.mobile = o.get("mobile").getAsString();
+            a.password = o.get("password").getAsString();
+            a.nick = o.get("nick").getAsString();
+            a.icon = o.get("icon").getAsString();
+            a.type = o.get("type").getAsInt();
+            a.vip_time = System.currentTimeMillis() - 24L * 3600 * 1000; // unpaid, ended a day ago
+            byMobile.put(a.mobile, a);
+            byId.put(a.vipId, a);
+        }
     }
 
     // Test hooks: the only ways to change membership.

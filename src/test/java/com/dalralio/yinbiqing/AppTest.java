@@ -29,6 +29,7 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         if (server == null) server = AppServer.start();
+        else server.reset();
     }
 
     @After

@@ -57,6 +57,7 @@ public class BluetoothTest extends AppTest {
     }
 
     private static void agree(String title) {
+        waitUntil(() -> asking(title) != null); // AndPermission checks off the main thread
         asking(title).findViewById(R.id.dialog_positive).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -129,7 +130,7 @@ public class BluetoothTest extends AppTest {
         click(main, R.id.view_index_first);
         click(main, R.id.view_index_exelecstim);
         assertNull(asking("定位权限说明"));
-        assertEquals("已连接", text(main, R.id.tv_bt_state));
+        waitUntil(() -> "已连接".equals(text(main, R.id.tv_bt_state)));
     }
 
     @Test

@@ -199,6 +199,7 @@ public class ScreensTest extends AppTest {
         click(bar(tab(null, null, R.id.view_index_first, IndexFirstFragment.TAG), 2));
         assertEquals("相机权限说明|", texts(dialog(R.id.dialog_title)));
         click(dialog(R.id.dialog_positive));
+        waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         assertEquals(2, shadowOf(main).peekNextStartedActivityForResult().requestCode);
         Activity scan = next(main);
         // what the decoder thread sends for a decoded frame (Robolectric's camera gives no frames)
