@@ -12,7 +12,10 @@ import constants.Constants;
 
 public class CBTFragment_Em extends Fragment {
     public static CBTFragment_Em newInstance(String articleId) {
-        CBTFragment_Em fragment = new CBTFragment_Em();
+        return withArticle(new CBTFragment_Em(), articleId);
+    }
+
+    static <T extends Fragment> T withArticle(T fragment, String articleId) {
         Bundle bundle = new Bundle();
         bundle.putString("articleId", articleId);
         fragment.setArguments(bundle);

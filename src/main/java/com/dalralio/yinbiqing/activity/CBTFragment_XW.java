@@ -1,28 +1,8 @@
 package com.dalralio.yinbiqing.activity;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
-import androidx.fragment.app.Fragment;
-
-import constants.Constants;
-
-public class CBTFragment_XW extends Fragment {
+/** The behaviour-therapy page: the same article view as CBTFragment_Em. */
+public class CBTFragment_XW extends CBTFragment_Em {
     public static CBTFragment_XW newInstance(String articleId) {
-        CBTFragment_XW fragment = new CBTFragment_XW();
-        Bundle bundle = new Bundle();
-        bundle.putString("articleId", articleId);
-        fragment.setArguments(bundle);
-        return fragment;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WebView webView = new WebView(getActivity());
-        webView.loadUrl(Constants.HOST + "/h5/article/read?articleId=" + getArguments().getString("articleId"));
-        return webView;
+        return withArticle(new CBTFragment_XW(), articleId);
     }
 }

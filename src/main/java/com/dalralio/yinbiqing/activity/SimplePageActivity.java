@@ -25,7 +25,7 @@ public abstract class SimplePageActivity extends BaseActivity {
 
     // null hides tv_content
     protected String content() {
-        return "该功能暂未开放";
+        return null;
     }
 
     @Override
