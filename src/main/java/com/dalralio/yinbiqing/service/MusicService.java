@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.dalralio.yinbiqing.MyApplication;
@@ -156,7 +157,7 @@ public class MusicService extends Service {
         long sec = takeSeconds();
         if (sec > 0) report(sec, false);
         state = newState;
-        markTime = System.currentTimeMillis();
+        markTime = SystemClock.elapsedRealtime();
         handler.removeCallbacks(tick);
         if (STATE_PLAY.equals(state)) handler.postDelayed(tick, TICK_MS);
         EventBus.getDefault().post(new MainEvent_CurPlay(curMusic, state, lastReply));
@@ -165,7 +166,7 @@ public class MusicService extends Service {
     /** 自上次上报以来播放的整秒数 (不在播放时为 0). */
     private long takeSeconds() {
         if (!STATE_PLAY.equals(state)) return 0;
-        long sec = (System.currentTimeMillis() - markTime) / 1000;
+        long sec = (SystemClock.elapsedRealtime() - markTime) / 1000;
         markTime += sec * 1000;
         return sec;
     }
