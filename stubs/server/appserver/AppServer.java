@@ -93,6 +93,10 @@ public class AppServer {
 
     public synchronized void setNeedEvaluate(String mobile, int v) { account(mobile).need_evaluate = v; }
 
+    // Test hooks: the server down (no reply), and the data it answers from.
+    public volatile boolean down;
+    public JsonObject seed() { return seed; }
+
     private Account account(String mobile) {
         Account a = byMobile.get(mobile);
         if (a == null) throw new IllegalArgumentException("no account " + mobile);
@@ -101,6 +105,7 @@ public class AppServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (down) return;
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex);
             JsonObject articles = seed.getAsJsonObject("articles"), m;
