@@ -76,6 +76,7 @@ public class AppServer {
         byMobile.clear();
         byId.clear();
         rawReply = null;
+        down = false;
         for (JsonElement e : seed.getAsJsonArray("accounts")) {
             JsonObject o = e.getAsJsonObject(); // only these fields are read: the file cannot mark a member paid
             Account a = new Account();
@@ -112,6 +113,9 @@ public class AppServer {
         a.addProperty("body", body);
         return old;
     }
+    // Test hooks: the server down (no reply), and the data it answers from.
+    public volatile boolean down;
+    public JsonObject seed() { return seed; }
 
     private Account account(String mobile) {
         Account a = byMobile.get(mobile);
@@ -121,6 +125,7 @@ public class AppServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (down) return;
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex);
             JsonObject articles = seed.getAsJsonObject("articles"), m;
