@@ -1,11 +1,4 @@
 package Bean;
 
-public class PlayLogVo_Entity_Result {
-    private int statusCode;
-    private String message;
-    private PlayLogVo_Entity result;
-
-    public int getStatusCode() { return statusCode; }
-    public String getMessage() { return message; }
-    public PlayLogVo_Entity getResult() { return result; }
+public class PlayLogVo_Entity_Result extends Entity_Result<PlayLogVo_Entity> {
 }

@@ -1,11 +1,4 @@
 package Bean;
 
-public class VipVo_Entity_Result {
-    private int statusCode;
-    private String message;
-    private VipVo_Entity result;
-
-    public int getStatusCode() { return statusCode; }
-    public String getMessage() { return message; }
-    public VipVo_Entity getResult() { return result; }
+public class VipVo_Entity_Result extends Entity_Result<VipVo_Entity> {
 }
