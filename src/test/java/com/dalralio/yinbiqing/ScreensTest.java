@@ -282,18 +282,23 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void rationaleNamesPermissionsAndResumesOrCancels() {
-        MainActivity main = startMain();
+        click(bar(tab(null, null, R.id.view_index_first, IndexFirstFragment.TAG), 2));
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Permission.CAMERA, true); // denied before
+        click(dialog(R.id.dialog_positive));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(d).getMessage().toString().endsWith("\nCamera"));
+        click(d.getButton(AlertDialog.BUTTON_NEGATIVE));
+        waitUntil(() -> "拒绝该权限将无法使用扫描功能!".equals(ShadowToast.getTextOfLatestToast()));
+        // continue resumes the request, which then asks the system (not hosted by Robolectric)
         StringBuilder did = new StringBuilder();
-        RequestExecutor ex = new RequestExecutor() {
-            public void execute() { did.append("go;"); }
-            public void cancel() { did.append("cancel;"); }
-        };
-        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-            new RuntimeRationale().showRationale(main, Arrays.asList(Permission.CAMERA, Permission.RECORD_AUDIO), ex);
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(shadowOf(d).getMessage().toString().endsWith("\nCamera\nMicrophone"));
-            click(d.getButton(button));
-        }
-        assertEquals("go;cancel;", did.toString());
+        new RuntimeRationale().showRationale(main, Arrays.asList(Permission.CAMERA, Permission.RECORD_AUDIO), new RequestExecutor() {
+            public void execute() { did.append("go"); }
+            public void cancel() { did.append("cancel"); }
+        });
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(d).getMessage().toString().endsWith("\nCamera\nMicrophone"));
+        click(d.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("go", did.toString());
     }
 }

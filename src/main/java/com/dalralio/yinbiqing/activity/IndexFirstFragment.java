@@ -18,6 +18,7 @@ import com.google.gson.GsonBuilder;
 import com.dalralio.yinbiqing.ActivityJumpManager;
 import com.dalralio.yinbiqing.MyApplication;
 import com.dalralio.yinbiqing.R;
+import com.dalralio.yinbiqing.RuntimeRationale;
 import com.dalralio.yinbiqing.activity.base.BaseFragment;
 import com.dalralio.yinbiqing.dialog.CustomDialog;
 import com.dalralio.yinbiqing.item.First_Fragement_Adv;
@@ -433,7 +434,7 @@ public class IndexFirstFragment extends BaseFragment {
                 Log.d("zhz test","confirm");
                 // If granted, the scanner opens with request code 2; if denied, only a toast is
                 // shown.
-                AndPermission.with(getActivity()).runtime().permission("android.permission.CAMERA").onGranted(
+                AndPermission.with(getActivity()).runtime().permission("android.permission.CAMERA").rationale(new RuntimeRationale()).onGranted(
                         new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> data) {

@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 import com.dalralio.yinbiqing.ActivityJumpManager;
 import com.dalralio.yinbiqing.MyApplication;
 import com.dalralio.yinbiqing.R;
+import com.dalralio.yinbiqing.RuntimeRationale;
 import com.dalralio.yinbiqing.activity.base.BaseActivity;
 import com.dalralio.yinbiqing.dialog.CustomDialog;
 import com.dalralio.yinbiqing.utils.PasswordHelper;
@@ -190,6 +191,7 @@ public class LoginActivity extends BaseActivity {
                 AndPermission.with(LoginActivity.this)
                         .runtime()
                         .permission(Permission.Group.STORAGE)
+                        .rationale(new RuntimeRationale())
                         .onGranted(permissions -> {
                             // Storage permission are allowed.
                             loginEx();

@@ -37,6 +37,7 @@ import com.inuker.bluetooth.library.utils.ByteUtils;
 import com.dalralio.yinbiqing.ActivityJumpManager;
 import com.dalralio.yinbiqing.MyApplication;
 import com.dalralio.yinbiqing.R;
+import com.dalralio.yinbiqing.RuntimeRationale;
 import com.dalralio.yinbiqing.activity.base.BaseActivity;
 import com.dalralio.yinbiqing.dialog.CustomDialog;
 import com.dalralio.yinbiqing.service.MusicService;
@@ -326,6 +327,7 @@ public class MainActivity extends BaseActivity {
 					.runtime()
 					.permission("android.permission.ACCESS_COARSE_LOCATION")
 					.permission("android.permission.ACCESS_FINE_LOCATION")
+					.rationale(new RuntimeRationale())
 					.onGranted(data -> {
 						connectBlueTooth();
 						// exelecStimFragment is set by showTabData before this point, either just
@@ -341,6 +343,8 @@ public class MainActivity extends BaseActivity {
 							.runtime()
 							.permission("android.permission.ACCESS_COARSE_LOCATION")
 							.permission("android.permission.ACCESS_FINE_LOCATION")
+							.rationale(new RuntimeRationale())
+					.rationale(new RuntimeRationale())
 							.onGranted(data -> {
 								// The connection starts and the consent flag is saved only when
 								// the second dialog is agreed to. Granting location alone does
