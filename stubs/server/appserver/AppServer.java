@@ -32,7 +32,6 @@ public class AppServer {
     }
 
     private final HttpServer http;
-    private final ExecutorService executor;
     private final String host;
     private JsonObject seed;
     private String rawReply;
@@ -42,7 +41,7 @@ public class AppServer {
         reset();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         host = "http://127.0.0.1:" + port();
-        executor = Executors.newFixedThreadPool(4, r -> {
+        ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r);
             t.setDaemon(true);
             return t;
@@ -63,11 +62,6 @@ public class AppServer {
     }
 
     public int port() { return http.getAddress().getPort(); }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
-    }
 
     /** Test hook: back to the seed data (accounts unpaid, no play time, pages as shipped). */
     public synchronized void reset() {

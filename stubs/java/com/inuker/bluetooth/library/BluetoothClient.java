@@ -71,10 +71,6 @@ public class BluetoothClient {
         response.onSearchStopped();
     }
 
-    public void stopSearch() {
-        // search() has already finished when it returns
-    }
-
     public void connect(String mac, BleConnectOptions options, BleConnectResponse response) {
         BluetoothLog.v("connect " + mac);
         setConnected(mac, true);
@@ -94,10 +90,6 @@ public class BluetoothClient {
     public void registerConnectStatusListener(String mac, BleConnectStatusListener listener) {
         if (!listeners.containsKey(mac)) listeners.put(mac, new ArrayList<BleConnectStatusListener>());
         if (!listeners.get(mac).contains(listener)) listeners.get(mac).add(listener);
-    }
-
-    public void unregisterConnectStatusListener(String mac, BleConnectStatusListener listener) {
-        if (listeners.containsKey(mac)) listeners.get(mac).remove(listener);
     }
 
     public void notify(String mac, UUID service, UUID character, BleNotifyResponse response) {

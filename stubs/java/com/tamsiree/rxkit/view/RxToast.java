@@ -16,8 +16,4 @@ public class RxToast {
     public static Toast warning(Context c, String msg, int duration, boolean withIcon) {
         return Toast.makeText(c, msg, duration);
     }
-
-    public static Toast info(Context c, String msg, int duration, boolean withIcon) {
-        return Toast.makeText(c, msg, duration);
-    }
 }

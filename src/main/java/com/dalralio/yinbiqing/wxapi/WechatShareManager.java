@@ -14,7 +14,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WechatShareManager {
     // 设置项: 发布者在微信开放平台申请的 AppID
     public static final String APP_ID = "wx_app_id_placeholder";
-    public static final int WECHAT_SHARE_WAY_TEXT = 1;
 
     private static WechatShareManager instance;
     private final IWXAPI api;
@@ -30,8 +29,6 @@ public class WechatShareManager {
     }
 
     public abstract static class ShareContent {
-        public abstract int getShareWay();
-
         public abstract String getContent();
     }
 
@@ -40,11 +37,6 @@ public class WechatShareManager {
 
         public ShareContentText(String content) {
             this.content = content;
-        }
-
-        @Override
-        public int getShareWay() {
-            return WECHAT_SHARE_WAY_TEXT;
         }
 
         @Override
