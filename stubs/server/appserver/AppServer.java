@@ -88,9 +88,7 @@ public class AppServer {
 
     // Test hooks: the only ways to change membership.
     public synchronized void markPaid(String mobile, long vipTimeMs) {
-        Account a = account(mobile);
-        a.vip_status = 1;
-        a.vip_time = vipTimeMs;
+        account(mobile).vip_time = vipTimeMs;
     }
 
     public synchronized void setTestTime(String mobile, long ms) { account(mobile).test_time = ms; }
@@ -198,6 +196,7 @@ public class AppServer {
 
     private static JsonElement vipVo(Account a) {
         a.play_minuteEx = minutesToday(a);
+        a.vip_status = a.vip_time > System.currentTimeMillis() ? 1 : 0; // paid while the membership runs
         return new Gson().toJsonTree(a);
     }
 

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -20,14 +22,15 @@ import com.inuker.bluetooth.library.BluetoothClient;
 import com.inuker.bluetooth.library.utils.ByteUtils;
 import constants.Constants;
 import eventbus.MainEvent_CurPlay;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -79,9 +82,6 @@ public class BluetoothTest extends AppTest {
     public void myDevicesListsDevicesAndTapStoresAndConnects() {
         String mac = "AA:00:00:00:00:01";
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName("刺激仪");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         MainActivity main = startMain();
         click(main, R.id.view_index_user);
         RecyclerView grid = main.findViewById(R.id.recycler);
@@ -91,8 +91,16 @@ public class BluetoothTest extends AppTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         Activity devices = Robolectric.buildActivity(com.inuker.bluetooth.MainActivity.class, intent).setup().get();
         ListView list = (ListView) ((android.view.ViewGroup) devices.findViewById(R.id.content)).getChildAt(2);
-        assertEquals(1, list.getCount());
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        for (String found : new String[] {mac, "AA:00:00:00:00:09", mac}) { // a scan reports a device again
+            BluetoothDevice device = adapter.getRemoteDevice(found);
+            shadowOf(device).setName(found.equals(mac) ? "刺激仪" : "耳机");
+            for (ScanCallback c : scanner.getScanCallbacks()) c.onScanResult(1, new ScanResult(device, null, -50, 0));
+        }
+        assertEquals(2, list.getCount());
         assertEquals("刺激仪\n" + mac, list.getItemAtPosition(0));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(scanner.getScanCallbacks().isEmpty());
         shadowOf(list).performItemClick(0);
         assertEquals(mac, Constants.GET_SPU_BLUETOOTH(app));
         assertEquals(2, bt().getConnectStatus(mac));
@@ -120,17 +128,21 @@ public class BluetoothTest extends AppTest {
         assertTrue(bt().isNotifying(mac, UUID.fromString("0000ffba-0000-1000-8000-00805f9b34fb")));
         sent(mac, "write", "ba", "01");
         assertEquals("关闭刺激", text(main, R.id.btn_switch));
-        click(main, R.id.btn_switch);
-        sent(mac, "unnotify", "ba", null);
-        assertEquals("00", ByteUtils.byteToString(bt().lastWritten(mac, UUID.fromString("0000ffba-0000-1000-8000-00805f9b34fb"))));
-        assertEquals(0, BlueState.starttime);
 
-        bt().disconnect(mac);
+        bt().disconnect(mac); // the device drops while stimulating
         assertEquals("未连接", text(main, R.id.tv_bt_state));
+        assertEquals("开启刺激", text(main, R.id.btn_switch));
+        assertEquals(0, BlueState.starttime);
         click(main, R.id.view_index_first);
         click(main, R.id.view_index_exelecstim);
         assertNull(asking("定位权限说明"));
         waitUntil(() -> "已连接".equals(text(main, R.id.tv_bt_state)));
+        click(main, R.id.btn_switch);
+        sent(mac, "write", "ba", "01");
+        click(main, R.id.btn_switch);
+        sent(mac, "unnotify", "ba", null);
+        assertEquals("00", ByteUtils.byteToString(bt().lastWritten(mac, UUID.fromString("0000ffba-0000-1000-8000-00805f9b34fb"))));
+        assertEquals(0, BlueState.starttime);
     }
 
     @Test
@@ -184,6 +196,7 @@ public class BluetoothTest extends AppTest {
         assertNull(bt().lastWritten(mac, UUID.fromString("0000ffba-0000-1000-8000-00805f9b34fb")));
         click(main, R.id.btn_switch);
         assertEquals("已连接", text(main, R.id.tv_bt_state));
+        assertEquals("", text(main, R.id.tv_bt_tip));
         assertEquals(0, BlueState.starttime);
     }
 }

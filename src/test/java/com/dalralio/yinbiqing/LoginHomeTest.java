@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalralio.yinbiqing.activity.*;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
+import com.yanzhenjie.permission.bridge.BridgeService;
 
 import Delegate.NormalCallback;
 import constants.Constants;
@@ -21,6 +26,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +107,40 @@ public class LoginHomeTest extends AppTest {
     }
 
     @Test
+    public void freshInstallAsksForStorageThroughTheBridge() {
+        Context a = RuntimeEnvironment.getApplication();
+        // the system's part: the bridge that the manifest declares is bound, then its activity asks
+        ResolveInfo bound = a.getPackageManager().resolveService(new Intent(a.getPackageName() + ".andpermission.bridge")
+                .setPackage(a.getPackageName()), 0);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(a, bound.serviceInfo.name), Robolectric.setupService(BridgeService.class).onBind(null));
+        for (String[] run : new String[][] {{"13800000002", "abc12345", "1002"}, {"13800000001", "123456", "1001"}}) {
+            boolean grant = run[2].equals("1001");
+            LoginActivity la = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            la.findViewById(R.id.v_tongyixieyi).performClick();
+            ((EditText) la.findViewById(R.id.ed_user)).setText(run[0]);
+            ((EditText) la.findViewById(R.id.ed_pwd)).setText(run[1]);
+            int n = ShadowToast.shownToastCount();
+            la.findViewById(R.id.textview_login).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+            waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Activity bridge = Robolectric.buildActivity(BridgeActivity.class, ask).setup().get();
+            ShadowActivity.PermissionsRequest r = shadowOf(bridge).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the system's dialog
+            assertTrue(Arrays.asList(r.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+            int[] results = new int[r.requestedPermissions.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            bridge.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+            waitUntil(la::isFinishing);
+            assertEquals(grant ? null : "存储权限被拒绝后，部分功能将无法使用！",
+                    ShadowToast.shownToastCount() > n ? ShadowToast.getTextOfLatestToast() : null);
+            assertEquals(run[2], Constants.GET_SPU_VIPID(a));
+        }
+    }
+
+    @Test
     public void resumeLogsInAgainWithTheStoredPair() {
         Context c = app();
         Constants.SET_SPU_PHONE(c, "13900000003");
@@ -118,16 +159,17 @@ public class LoginHomeTest extends AppTest {
     @Test
     public void vipInfoRefreshesTheMember() {
         login("13800000002", "abc12345");
-        long end = System.currentTimeMillis() + 30 * DAY;
-        server.markPaid("13800000002", end);
-        boolean[] ok = {false};
-        app().RequestVipInfo(new MyApplication.VipInfoCallBack() {
-            public void Success() { ok[0] = true; }
-            public void Fail(String msg) { }
-        });
-        waitUntil(() -> ok[0]);
-        assertEquals(1, app().getVipVo_entity().getVip_status());
-        assertEquals(end, app().getVipVo_entity().getVip_time());
+        for (long end : new long[] {System.currentTimeMillis() + 30 * DAY, System.currentTimeMillis() - 1000}) {
+            server.markPaid("13800000002", end); // paid, then a membership that has run out
+            boolean[] ok = {false};
+            app().RequestVipInfo(new MyApplication.VipInfoCallBack() {
+                public void Success() { ok[0] = true; }
+                public void Fail(String msg) { }
+            });
+            waitUntil(() -> ok[0]);
+            assertEquals(end > System.currentTimeMillis() ? 1 : 0, app().getVipVo_entity().getVip_status());
+            assertEquals(end, app().getVipVo_entity().getVip_time());
+        }
     }
 
     @Test

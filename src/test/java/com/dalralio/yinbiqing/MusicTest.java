@@ -86,6 +86,8 @@ public class MusicTest extends AppTest {
         server.down = true;
         Activity a = Robolectric.buildActivity(MusicStoreListActivity.class).setup().get();
         waitUntil(() -> tip(a).equals("加载失败!"));
+        int page = a.findViewById(R.id.content).getHeight(); // the tip fills the page below the top bar
+        assertTrue(page > 0 && page == a.findViewById(R.id.loadView).getHeight());
         server.down = false;
         Robolectric.buildActivity(MusicStoreListActivity.class).setup();
         waitUntil(() -> "您的账户已在其它设备上登录!!".equals(ShadowToast.getTextOfLatestToast()));
@@ -122,7 +124,7 @@ public class MusicTest extends AppTest {
     }
 
     @Test
-    public void playReportsMinutesAndPausesOnceForRest() {
+    public void playReportsMinutesAndPausesOnceForRest() throws IOException {
         MusicService s = bind();
         MainActivity m = MainActivity.getMainActivity();
         login("13900000003", "pass3333");
@@ -130,7 +132,7 @@ public class MusicTest extends AppTest {
         ShadowLooper.idleMainLooper();
         ShadowMediaPlayer.addException(DataSource.toDataSource("/bad.wav"), new IOException());
         s.play(music("bad", "/bad.wav", 0));
-        assertEquals(MusicService.STATE_STOP, MainActivity.curPlayState);
+        assertFalse(s.GetIsPlayIng()); // a file that fails to open is not played
         MusicVo_Entity mu = music("7", "/t.wav", 3600000);
         s.play(mu);
         assertEquals("7", MainActivity.curPlayMusicId);
@@ -147,6 +149,11 @@ public class MusicTest extends AppTest {
         assertEquals("温馨提醒:已治疗30分钟，请让您的耳朵休息下吧!", ShadowToast.getTextOfLatestToast());
         s.play(mu);
         assertTrue(s.GetIsPlayIng());
+        // half a minute played on another device, half here: the pause's report brings the tab from 29 to 30
+        LoginHomeTest.post("/api/playLog/update", "vipId=1003&type=1&sec=30&vipToken=" + MyApplication.getInstance().getToken());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        s.pause();
+        waitUntil(() -> "30".equals(text(m.findViewById(R.id.textview_dingshi))));
     }
 
     @Test

@@ -136,8 +136,9 @@ public class ScreensTest extends AppTest {
         Activity pay = next(main);
         assertTrue(texts(pay).contains("会员到期: 已过期"));
         click(pay.findViewById(R.id.btn_action));
+        click(pay.findViewById(R.id.btn_action));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(pay).contains("会员状态未变"));
+        assertEquals("会员到期: 已过期\n支付未完成，会员状态未变", ((TextView) pay.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(0, MyApplication.getInstance().getVipVo_entity().getVip_status());
         click(main.findViewById(R.id.view_index_first));
         click(main.findViewById(R.id.relativelayout_yinyuezhiliao));

@@ -1,10 +1,15 @@
-// Stand-in for BluetoothKit's BluetoothClient (not served by any registry): search lists the BluetoothAdapter's
-// bonded devices; connect/notify/write reach a plain device stand-in per MAC. Callbacks run at once.
+// Stand-in for BluetoothKit's BluetoothClient (not served by any registry): search runs a BLE scan through the
+// BluetoothAdapter's BluetoothLeScanner for the request's duration; connect/notify/write reach a plain device
+// stand-in per MAC, whose callbacks run at once.
 package com.inuker.bluetooth.library;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
@@ -59,16 +64,38 @@ public class BluetoothClient {
                 l.onConnectStatusChanged(mac, on ? 0x10 : 0x20); // connected / disconnected
     }
 
-    public void search(SearchRequest request, SearchResponse response) {
+    public void search(SearchRequest request, final SearchResponse response) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        final BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+        final ScanCallback callback = new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                response.onDeviceFounded(new SearchResult(result.getDevice()));
+            }
+
+            @Override
+            public void onScanFailed(int errorCode) {
+                handler.removeCallbacksAndMessages(null);
+                response.onSearchCanceled();
+            }
+        };
         response.onSearchStarted();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         try {
-            if (adapter != null)
-                for (BluetoothDevice d : adapter.getBondedDevices()) response.onDeviceFounded(new SearchResult(d));
-        } catch (SecurityException e) { // no BLUETOOTH_CONNECT permission
+            scanner.startScan(callback);
+        } catch (RuntimeException e) { // Bluetooth off (no scanner) or no BLUETOOTH_SCAN permission
             BluetoothLog.v("search: " + e);
+            response.onSearchCanceled();
+            return;
         }
-        response.onSearchStopped();
+        handler.postDelayed(() -> {
+            try {
+                scanner.stopScan(callback);
+            } catch (RuntimeException e) {
+                BluetoothLog.v("search: " + e);
+            }
+            response.onSearchStopped();
+        }, request.getDuration());
     }
 
     public void connect(String mac, BleConnectOptions options, BleConnectResponse response) {

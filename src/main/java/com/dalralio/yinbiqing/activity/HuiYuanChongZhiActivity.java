@@ -34,7 +34,7 @@ public class HuiYuanChongZhiActivity extends SimplePageActivity {
                 MyApplication.getInstance().RequestVipInfo(null);
             } else {
                 RxToast.error(this, "支付未完成", Toast.LENGTH_SHORT, true).show();
-                tv_content.append("\n支付未完成，会员状态未变");
+                tv_content.setText(content() + "\n支付未完成，会员状态未变");
             }
         });
     }

@@ -62,7 +62,15 @@ public class IndExelecStimFragment extends BaseFragment {
 
     public void updateBlueToothState() {
         if (tv_bt_state == null || !(getActivity() instanceof MainActivity)) return;
-        tv_bt_state.setText(((MainActivity) getActivity()).isBlueToothConnected() ? "已连接" : "未连接");
+        boolean connected = ((MainActivity) getActivity()).isBlueToothConnected();
+        tv_bt_state.setText(connected ? "已连接" : "未连接");
+        if (connected) {
+            setBluetoothimitsTip("");
+        } else if (stimOn) { // the device dropped: stimulation is off
+            stimOn = false;
+            BlueState.starttime = 0;
+            btn_switch.setText("开启刺激");
+        }
     }
 
     public void setBluetoothimitsTip(String tip) {

@@ -344,7 +344,6 @@ public class MainActivity extends BaseActivity {
 							.permission("android.permission.ACCESS_COARSE_LOCATION")
 							.permission("android.permission.ACCESS_FINE_LOCATION")
 							.rationale(new RuntimeRationale())
-					.rationale(new RuntimeRationale())
 							.onGranted(data -> {
 								// The connection starts and the consent flag is saved only when
 								// the second dialog is agreed to. Granting location alone does

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,9 +53,12 @@ public class MusicStoreListActivity extends SimplePageActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (categoryId == null) {
+        if (categoryId == null) { // the categories fill the page below the top bar
+            FrameLayout container = new FrameLayout(this);
+            container.setId(R.id.fragment_container);
+            content.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (savedInstanceState == null)
-                getSupportFragmentManager().beginTransaction().add(R.id.content, MusicCategoryFragment.newInstance()).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, MusicCategoryFragment.newInstance()).commit();
             return;
         }
         View view = getLayoutInflater().inflate(R.layout.musicstore_fragment, content, true);

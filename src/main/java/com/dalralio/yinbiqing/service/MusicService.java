@@ -59,7 +59,7 @@ public class MusicService extends Service {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            report(takeSeconds(), true);
+            report(takeSeconds());
             handler.postDelayed(this, TICK_MS);
         }
     };
@@ -155,7 +155,7 @@ public class MusicService extends Service {
     /** 上报已播秒数, 切换状态, 立即发事件; 播放中重新开始 60 秒计时. */
     private void changeState(String newState) {
         long sec = takeSeconds();
-        if (sec > 0) report(sec, false);
+        if (sec > 0) report(sec);
         state = newState;
         markTime = SystemClock.elapsedRealtime();
         handler.removeCallbacks(tick);
@@ -171,7 +171,7 @@ public class MusicService extends Service {
         return sec;
     }
 
-    private void report(long sec, final boolean postAfterReply) {
+    private void report(long sec) {
         RequestParams params = new RequestParams(Constants.HOST + "/api/playLog/update");
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
@@ -197,8 +197,7 @@ public class MusicService extends Service {
 
             @Override
             public void onFinished() {
-                if (postAfterReply)
-                    EventBus.getDefault().post(new MainEvent_CurPlay(curMusic, state, reply));
+                EventBus.getDefault().post(new MainEvent_CurPlay(curMusic, state, reply));
             }
         });
     }

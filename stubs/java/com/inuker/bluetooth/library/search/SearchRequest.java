@@ -1,10 +1,23 @@
-// Stand-in for BluetoothKit's SearchRequest (not served by any registry): the stand-in's search is immediate, so the
-// duration is not used.
+// Stand-in for BluetoothKit's SearchRequest (not served by any registry): how long a BLE search runs.
 package com.inuker.bluetooth.library.search;
 
 public class SearchRequest {
+    private final int duration;
+
+    private SearchRequest(int duration) {
+        this.duration = duration;
+    }
+
+    public int getDuration() { return duration; }
+
     public static class Builder {
-        public Builder searchBluetoothLeDevice(int ms) { return this; }
-        public SearchRequest build() { return new SearchRequest(); }
+        private int duration;
+
+        public Builder searchBluetoothLeDevice(int ms) {
+            duration = ms;
+            return this;
+        }
+
+        public SearchRequest build() { return new SearchRequest(duration); }
     }
 }
