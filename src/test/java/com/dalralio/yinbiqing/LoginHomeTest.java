@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -76,8 +77,8 @@ public class LoginHomeTest extends AppTest {
         return Robolectric.buildActivity(LoginActivity.class, opens(m, R.id.textview_login, LoginActivity.class)).setup().get();
     }
 
-    /** Fills the form, taps login and agrees to the storage notice; returns the new toast or null. */
-    static String submit(LoginActivity la, String phone, String pwd) {
+    /** Fills the form, taps login and agrees to the storage notice; returns the toast count before. */
+    static int tapLogin(LoginActivity la, String phone, String pwd) {
         ((EditText) la.findViewById(R.id.ed_user)).setText(phone);
         ((EditText) la.findViewById(R.id.ed_pwd)).setText(pwd);
         int n = ShadowToast.shownToastCount();
@@ -85,6 +86,12 @@ public class LoginHomeTest extends AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("存储权限说明", text(d, R.id.dialog_title));
         d.findViewById(R.id.dialog_positive).performClick();
+        return n;
+    }
+
+    /** tapLogin, then waits for the answer; returns the new toast or null. */
+    static String submit(LoginActivity la, String phone, String pwd) {
+        int n = tapLogin(la, phone, pwd);
         waitUntil(() -> la.isFinishing() || ShadowToast.shownToastCount() > n);
         return ShadowToast.shownToastCount() > n ? ShadowToast.getTextOfLatestToast() : null;
     }
@@ -108,28 +115,23 @@ public class LoginHomeTest extends AppTest {
 
     @Test
     public void freshInstallAsksForStorageThroughTheBridge() {
-        Context a = RuntimeEnvironment.getApplication();
+        Application a = RuntimeEnvironment.getApplication();
         // the system's part: the bridge that the manifest declares is bound, then its activity asks
         ResolveInfo bound = a.getPackageManager().resolveService(new Intent(a.getPackageName() + ".andpermission.bridge")
                 .setPackage(a.getPackageName()), 0);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        shadowOf(a).setComponentNameAndServiceForBindService(
                 new ComponentName(a, bound.serviceInfo.name), Robolectric.setupService(BridgeService.class).onBind(null));
         for (String[] run : new String[][] {{"13800000002", "abc12345", "1002"}, {"13800000001", "123456", "1001"}}) {
             boolean grant = run[2].equals("1001");
             LoginActivity la = Robolectric.buildActivity(LoginActivity.class).setup().get();
             la.findViewById(R.id.v_tongyixieyi).performClick();
-            ((EditText) la.findViewById(R.id.ed_user)).setText(run[0]);
-            ((EditText) la.findViewById(R.id.ed_pwd)).setText(run[1]);
-            int n = ShadowToast.shownToastCount();
-            la.findViewById(R.id.textview_login).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-            waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Activity bridge = Robolectric.buildActivity(BridgeActivity.class, ask).setup().get();
+            int n = tapLogin(la, run[0], run[1]);
+            waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+            Activity bridge = Robolectric.buildActivity(BridgeActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
             ShadowActivity.PermissionsRequest r = shadowOf(bridge).getLastRequestedPermission();
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the system's dialog
+            shadowOf(a).clearNextStartedActivities(); // the system's dialog
             assertTrue(Arrays.asList(r.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+            if (grant) shadowOf(a).grantPermissions(r.requestedPermissions);
             int[] results = new int[r.requestedPermissions.length];
             Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             bridge.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
