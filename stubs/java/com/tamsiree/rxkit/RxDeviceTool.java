@@ -1,7 +1,6 @@
-// Stand-in for RxTool's RxDeviceTool (com.tamsiree.rxkit, not served by any registry): build brand/model, app version.
+// Stand-in for RxTool's RxDeviceTool (com.tamsiree.rxkit, not served by any registry): build brand and model.
 package com.tamsiree.rxkit;
 
-import android.content.Context;
 import android.os.Build;
 
 public class RxDeviceTool {
@@ -11,9 +10,5 @@ public class RxDeviceTool {
 
     public static String getBuildBrandModel() {
         return Build.MODEL;
-    }
-
-    public static String getAppVersionName(Context c) {
-        return RxAppTool.getAppVersionName(c);
     }
 }

@@ -273,6 +273,7 @@ public class MyApplication extends MultiDexApplication {
             // unbindService throws IllegalArgumentException if conn was never bound.
             stopService(new Intent(MyApplication.this, MusicService.class));
             unbindService(conn);
+            mMusicService = null;
         }
     }
 
@@ -340,7 +341,7 @@ public class MyApplication extends MultiDexApplication {
         params.addBodyParameter("device_id", device_id);
         String device_name = RxDeviceTool.getBuildBrand() + "-" + RxDeviceTool.getBuildBrandModel();
         params.addBodyParameter("device_name", device_name);
-        String os_ver = "" + RxDeviceTool.getAppVersionName(MyApplication.this);
+        String os_ver = "" + Build.VERSION.RELEASE;
         params.addBodyParameter("os_ver", os_ver);
         String app_ver = "" + RxAppTool.getAppVersionCode(MyApplication.this);
         params.addBodyParameter("app_ver", app_ver);    //App版本号

@@ -21,16 +21,39 @@ import com.dalralio.yinbiqing.widget.TopBarView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+@Config(shadows = HearingTest.Track.class)
 public class HearingTest extends AppTest {
+    /** The output's part: 44.1 kHz, and the last buffer of samples the tone wrote. */
+    @Implements(AudioTrack.class)
+    public static class Track extends ShadowAudioTrack {
+        static volatile short[] last;
+        static volatile int writes;
+
+        @Implementation
+        protected static int native_get_output_sample_rate(int stream) { return 44100; }
+
+        @Implementation
+        protected int native_write_short(short[] data, int off, int size, int format, boolean blocking) {
+            last = Arrays.copyOfRange(data, off, off + size);
+            writes++;
+            return size;
+        }
+    }
+
     private static final String EAR = " 1000Hz/55dB 2000Hz/55dB 4000Hz/55dB 8000Hz/55dB 500Hz/55dB 250Hz/55dB";
     private Activity prep;
     private Intent started;
@@ -93,6 +116,20 @@ public class HearingTest extends AppTest {
         waitUntil(() -> t.getPlayState() == AudioTrack.PLAYSTATE_PLAYING);
         assertEquals(left, (float) ReflectionHelpers.getField(t, "mLeftVolume"), 0);
         assertEquals(1 - left, (float) ReflectionHelpers.getField(t, "mRightVolume"), 0);
+        assertEquals(1000, tone(e, left == 1 ? 0 : 1), 50);
+    }
+
+    // the frequency heard on the ear's channel once the level has settled, from its sign changes
+    private static double tone(EarTestingActivity2 e, int ear) {
+        int n = Track.writes;
+        waitUntil(() -> Track.writes > n + 40);
+        short[] d = Track.last;
+        int c = ((AudioTrack) audio(e, "audioTrack")).getChannelCount(), changes = 0, sign = 0;
+        for (int k = ear; k < d.length; k += c) {
+            if (d[k] != 0 && Integer.signum(d[k]) != sign) changes += sign == 0 ? 0 : 1;
+            if (d[k] != 0) sign = Integer.signum(d[k]);
+        }
+        return changes / 2.0 * 44100 / (d.length / c);
     }
 
     @Test
@@ -191,6 +228,8 @@ public class HearingTest extends AppTest {
             assertNull(ShadowToast.getTextOfLatestToast());
             press(e, "h");
             assertLevel(e, 30);
+            press(e, "nnnnn"); // 70 dB: the loudest tone the samples hold
+            assertEquals(1000, tone(e, 0), 50);
         } finally {
             server.setArticleBody("z0m8f6ukgu", page);
         }

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.xutils.DbManager;
 import org.xutils.x;
 
@@ -72,6 +73,9 @@ public class MusicTest extends AppTest {
         seed.add("categories", new JsonArray());
         drag(a, 150);
         waitUntil(() -> tip(a).equals(a.getString(R.string.no_detail)));
+        server.replyNextWith("x"); // a reply the app cannot read ends the refresh too
+        drag(a, 150);
+        waitUntil(() -> tip(a).equals("加载失败!"));
         seed.add("categories", all);
         drag(a, 150);
         waitUntil(() -> lv.getCount() == 4);
@@ -79,6 +83,31 @@ public class MusicTest extends AppTest {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals("2", i.getStringExtra("categoryId"));
         assertEquals("低频舒缓", i.getStringExtra("name"));
+    }
+
+    @Test
+    public void storePullUpWhileLoadingOrFailingKeepsThePage() {
+        login("13800000001", "123456");
+        for (String list : new String[] {"categories", "music"}) { // the store's categories, category 1's music
+            JsonArray all = server.seed().getAsJsonArray(list);
+            for (int n = 0; n < 18; n++) all.add(all.get(0)); // 21 in the list: page 2 holds one
+            Activity a;
+            synchronized (server) { // the first page comes after this pull up
+                a = list.equals("music") ? category("1") : Robolectric.buildActivity(MusicStoreListActivity.class).setup().get();
+                drag(a, -150);
+            }
+            ListView lv = list(a);
+            waitUntil(() -> lv.getCount() == 21);
+            lv.setSelection(20);
+            ShadowLooper.idleMainLooper();
+            server.down = true;
+            drag(a, -150);
+            View pull = a.findViewById(R.id.pull_lv);
+            waitUntil(() -> !(boolean) ReflectionHelpers.getField(pull, "refreshing"));
+            server.down = false;
+            drag(a, -150);
+            waitUntil(() -> lv.getCount() == 22);
+        }
     }
 
     @Test
@@ -193,6 +222,7 @@ public class MusicTest extends AppTest {
         assertTrue(shadowOf(s).isForegroundStopped());
         assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertNull(MyApplication.getInstance().getplayService()); // binds anew instead of handing out the stopped service
     }
 
     /** Connects MusicService's binder for bindService, then answers the consent dialog. */

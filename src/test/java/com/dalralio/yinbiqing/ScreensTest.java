@@ -226,9 +226,13 @@ public class ScreensTest extends AppTest {
         click(v.findViewById(R.id.view_table_1));
         assertEquals(0, pager.getCurrentItem());
         String urls = "";
-        for (Fragment f : main.getSupportFragmentManager().findFragmentByTag(IndexCBTFragment.TAG).getChildFragmentManager().getFragments())
+        Fragment cbt = main.getSupportFragmentManager().findFragmentByTag(IndexCBTFragment.TAG);
+        for (Fragment f : cbt.getChildFragmentManager().getFragments())
             urls += shadowOf((WebView) f.getView()).getLastLoadedUrl().replaceAll(".*=", "");
         assertEquals("emrzxwzl", urls);
+        main.getSupportFragmentManager().beginTransaction().detach(cbt).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(cbt).commitNow(); // its view is made again
+        assertEquals(2, ((ViewPager) cbt.getView().findViewById(R.id.computer_viewpager)).getAdapter().getCount());
     }
 
     @Test

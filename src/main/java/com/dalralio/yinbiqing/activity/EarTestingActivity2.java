@@ -515,7 +515,7 @@ public class EarTestingActivity2 extends BaseActivity {
 		// True for no tone.
 		protected boolean mute;
 		// The worker thread ...
-		protected Thread thread;
+		protected volatile Thread thread;
 
 		private boolean isStarting = false;
 
@@ -552,7 +552,7 @@ public class EarTestingActivity2 extends BaseActivity {
 		protected void processAudio() {
 
 			int rate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
-			int minSize = AudioTrack.getMinBufferSize(rate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+			int minSize = AudioTrack.getMinBufferSize(rate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
 			int chooseSize = 0;
 			// Picks the first size strictly above the minimum buffer, for example 4096 when the
@@ -577,7 +577,7 @@ public class EarTestingActivity2 extends BaseActivity {
 			double level = 0;
 
 			try {
-				audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, rate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, chooseSize, AudioTrack.MODE_STREAM);
+				audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, rate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, chooseSize, AudioTrack.MODE_STREAM);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				Log.d(TAG, "new AudioTrack " + e.getMessage());
@@ -602,16 +602,16 @@ public class EarTestingActivity2 extends BaseActivity {
 			// Runs until stop() clears thread. The track is stopped and released only after this
 			// loop ends.
 			for (; thread != null;) {
-				// Steps by two, writes one slot of each pair and zeroes the other. samples.length
-				// is always even because every candidate size is.
+				// Steps by two, one stereo frame (left, right) per pair: writes the tested ear's slot
+				// and zeroes the other. samples.length is always even because every candidate size is.
 				for (int i = 0; i < samples.length; i += 2) {
 					// Frequency and level move only 1/4096 of the way to their targets per sample
 					// pair, so changes glide in over a few thousand samples instead of jumping.
 					// Level starts at 0, so each start fades in.
 					frequency += (this.frequency - frequency) / 4096;
 					// The target amplitude is this.level times 16384, so a level of 0.316 gives
-					// about 5180 in 16-bit samples.
-					level += ((mute ? 0 : this.level) * 16384 - level) / 4096;
+					// about 5180 in 16-bit samples. It stops at the 16-bit maximum, 32767.
+					level += (Math.min((mute ? 0 : this.level) * 16384, Short.MAX_VALUE) - level) / 4096;
 					// Subtracting 2π once angle reaches π keeps it within [-π, π). The square case
 					// (sign of angle) and the sawtooth case (angle / π) rely on that range.
 					angle += (angle < Math.PI) ? frequency * increment : frequency * increment - 2.0 * Math.PI;

@@ -72,7 +72,8 @@ public class IndexCBTFragment extends Fragment
         init_choose();
 
         // Page order must match the tab order. Both listeners map index to index, so page 0
-        // belongs to the first tab and page 1 to the second.
+        // belongs to the first tab and page 1 to the second. A recreated view starts the list again.
+        fragments.clear();
         fragments.add(CBTFragment_Em.newInstance("emrz"));
         fragments.add(CBTFragment_XW.newInstance("xwzl"));
         viewPager = (ViewPager) v.findViewById(R.id.computer_viewpager);

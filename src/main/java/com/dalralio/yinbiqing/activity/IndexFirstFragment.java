@@ -332,7 +332,7 @@ public class IndexFirstFragment extends BaseFragment {
         }
         textview_dingshi.setText("" + vipVo_entity.getPlay_minuteEx());
 
-        if(vipVo_entity.getTest_time() <= new Date().getTime()) {
+        if(vipVo_entity.getTest_time() > new Date().getTime()) {
             textview_chongceshijian.setText(DateTimeUtil.transferLongToDate("yyyy-MM-dd",vipVo_entity.getTest_time()));
         }else{
             textview_chongceshijian.setText("已过期");

@@ -97,6 +97,8 @@ public class MusicCategoryFragment extends Fragment {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+            // A page still loading completes this pull when it ends; the page index stays.
+            if (curPageLoading) return;
             curPageIndex=curPageIndex+1;
             RequestMusicList(false);
         }
@@ -121,6 +123,7 @@ public class MusicCategoryFragment extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>(){
             @Override
             public void onSuccess(String json) {
+                if (!isAdded()) return;
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 CategoryVo_Entity_Result result = null;
                 try{
@@ -128,6 +131,7 @@ public class MusicCategoryFragment extends Fragment {
                 }catch (Exception e){
                 }
                 if (result==null){
+                    if (!isRefreshDown) curPageIndex--;
                     loadView.showEmpty("加载失败!");
                     return;
                 }
@@ -135,8 +139,10 @@ public class MusicCategoryFragment extends Fragment {
                     MyApplication.getInstance().beforeExitCurApp(getActivity());
                 }else
                 if (result.getStatusCode() != 200){
+                    if (!isRefreshDown) curPageIndex--;
                     loadView.showEmpty("加载失败! " + result.getMessage());
                 }else if (result.getResult()  == null){
+                    if (!isRefreshDown) curPageIndex--;
                     loadView.showEmpty("加载失败! " + result.getMessage());
                 }else if (result.getResult().getItems() == null){
                     loadView.showEmpty("暂无信息!");
@@ -170,6 +176,8 @@ public class MusicCategoryFragment extends Fragment {
                     adapter.clear();
                     adapter.notifyDataSetChanged();
                     loadView.showLoadFail();
+                }else{
+                    curPageIndex--;
                 }
                 listView.onRefreshComplete();
             }
@@ -181,6 +189,7 @@ public class MusicCategoryFragment extends Fragment {
             @Override
             public void onFinished() {
                 curPageLoading = false;
+                listView.onRefreshComplete();
             }
         });
     }

@@ -76,13 +76,11 @@ public class MusicStoreListActivity extends SimplePageActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                curPageIndex = 1;
                 RequestMusicList(true);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                curPageIndex = curPageIndex + 1;
                 RequestMusicList(false);
             }
         });
@@ -106,7 +104,8 @@ public class MusicStoreListActivity extends SimplePageActivity {
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("categoryId", "" + categoryId);
         params.addBodyParameter("pageSize", "20");
-        params.addBodyParameter("page", curPageIndex + "");
+        final int page = isRefreshDown ? 1 : curPageIndex + 1; // the page index moves only when a page arrives
+        params.addBodyParameter("page", page + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
@@ -128,8 +127,9 @@ public class MusicStoreListActivity extends SimplePageActivity {
                     if (isRefreshDown) adapter.clear();
                     MusicVo_Entity[] items = result.getResult().getItems();
                     for (MusicVo_Entity item : items) adapter.add(item);
-                    if (items.length == 0 && !isRefreshDown) {  //数据全部加载完毕
-                        curPageIndex = curPageIndex - 1;
+                    if (isRefreshDown || items.length > 0) {
+                        curPageIndex = page;
+                    } else {  //数据全部加载完毕
                         RxToast.success(MusicStoreListActivity.this, getString(R.string.l_no_more_data), Toast.LENGTH_SHORT, true).show();
                     }
                     adapter.notifyDataSetChanged();
