@@ -176,7 +176,7 @@ public class LoginHomeTest extends AppTest {
 
     @Test
     public void homeTabShowsExpiryRetestAndTodaysPlay() throws IOException {
-        long t = System.currentTimeMillis() + DAY; // the retest is due tomorrow
+        long t = System.currentTimeMillis() - DAY;
         server.setTestTime("13900000003", t);
         login("13900000003", "pass3333");
         String min = post("/api/playLog/update", "vipId=1003&type=1&sec=120&vipToken=" + app().getToken())

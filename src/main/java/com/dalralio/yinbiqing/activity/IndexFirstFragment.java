@@ -332,7 +332,8 @@ public class IndexFirstFragment extends BaseFragment {
         }
         textview_dingshi.setText("" + vipVo_entity.getPlay_minuteEx());
 
-        if(vipVo_entity.getTest_time() > new Date().getTime()) {
+        // As in MainActivity.userStateCheck, a test_time later than now means the retest is due.
+        if(vipVo_entity.getTest_time() <= new Date().getTime()) {
             textview_chongceshijian.setText(DateTimeUtil.transferLongToDate("yyyy-MM-dd",vipVo_entity.getTest_time()));
         }else{
             textview_chongceshijian.setText("已过期");
