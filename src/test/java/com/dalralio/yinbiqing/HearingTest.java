@@ -126,8 +126,10 @@ public class HearingTest extends AppTest {
         short[] d = Track.last;
         int c = ((AudioTrack) audio(e, "audioTrack")).getChannelCount(), changes = 0, sign = 0;
         for (int k = ear; k < d.length; k += c) {
-            if (d[k] != 0 && Integer.signum(d[k]) != sign) changes += sign == 0 ? 0 : 1;
-            if (d[k] != 0) sign = Integer.signum(d[k]);
+            int s = Integer.signum(d[k]);
+            if (s == 0) continue; // the zeroed slots and rounded-off samples carry no sign
+            if (sign != 0 && s != sign) changes++;
+            sign = s;
         }
         return changes / 2.0 * 44100 / (d.length / c);
     }
