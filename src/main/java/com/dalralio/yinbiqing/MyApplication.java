@@ -184,7 +184,7 @@ public class MyApplication extends MultiDexApplication {
                 List<MusicVo_Entity> dbMusicListEntity = new ArrayList<>();
                 try {
                     // Newest first, capped at 1000 rows. The list is only timed here.
-                    dbMusicListEntity = (List<MusicVo_Entity>) db.selector(MusicVo_Entity.class).orderBy("insertDate", true).limit(1000).findAll();
+                    dbMusicListEntity = db.selector(MusicVo_Entity.class).orderBy("insertDate", true).limit(1000).findAll();
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -172,7 +172,7 @@ public class EarTestingActivity2 extends BaseActivity {
 		int max_vo = mAudioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// 音量调节倍数，范围[0,1]
-		double mul = (double) baseVolume;
+		double mul = baseVolume;
 		// 根据倍数计算调节音量
 		int vol = (int) (max_vo * mul);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
@@ -181,12 +181,12 @@ public class EarTestingActivity2 extends BaseActivity {
 	}
 
 	private void findview() {
-		top_bar = (TopBarView) findViewById(R.id.top_bar);
+		top_bar = findViewById(R.id.top_bar);
 		top_bar.setTitle(getString(R.string.hearing_test));
 		top_bar.getIv_left().setOnClickListener(viewOnClickListener);
 		top_bar.getIv_left().setVisibility(View.VISIBLE);
 
-		view_seekbar = (NumberSeekBar) findViewById(R.id.view_seekbar);
+		view_seekbar = findViewById(R.id.view_seekbar);
 		view_seekbar.setTextSize(LocalDisplay.dip2px(this, 16));
 		view_seekbar.setTextColor(Color.rgb(0xff, 0x00, 0x00));
 		view_seekbar.setMyPadding(10, 10, 10, 10);
@@ -196,13 +196,13 @@ public class EarTestingActivity2 extends BaseActivity {
 		view_seekbar.setMax(100);
 		view_seekbar.setProgress(0);
 
-		tv_ear_title = (TextView) findViewById(R.id.tv_ear_title);
-		layout_btn = (LinearLayout) findViewById(R.id.layout_btn);
-		btn_hear = (ImageView) findViewById(R.id.btn_hear);
-		btn_no_hear = (ImageView) findViewById(R.id.btn_no_hear);
-		btn_start = (ImageView) findViewById(R.id.btn_start);
-		eartesting_hz = (TextView) findViewById(R.id.eartesting_hz);
-		eartesting_db = (TextView) findViewById(R.id.eartesting_db);
+		tv_ear_title = findViewById(R.id.tv_ear_title);
+		layout_btn = findViewById(R.id.layout_btn);
+		btn_hear = findViewById(R.id.btn_hear);
+		btn_no_hear = findViewById(R.id.btn_no_hear);
+		btn_start = findViewById(R.id.btn_start);
+		eartesting_hz = findViewById(R.id.eartesting_hz);
+		eartesting_db = findViewById(R.id.eartesting_db);
 		btn_hear.setOnTouchListener(hearOnTouchListener);
 		btn_no_hear.setOnTouchListener(noHearOnTouchListener);
 		btn_start.setOnClickListener(viewOnClickListener);

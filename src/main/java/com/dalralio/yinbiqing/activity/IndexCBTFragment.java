@@ -53,19 +53,19 @@ public class IndexCBTFragment extends Fragment
     }
 
     private void initView(View v){
-        top_bar=(TopBarView)v.findViewById(R.id.top_view);
+        top_bar=v.findViewById(R.id.top_view);
         top_bar.setTitle("认知行为");
         top_bar.getIv_left().setImageResource(R.drawable.back);
         top_bar.getIv_left().setVisibility(View.INVISIBLE);
 
-        tables[0]=(TextView)v.findViewById(R.id.table_1);
-        tables[1]=(TextView)v.findViewById(R.id.table_2);
+        tables[0]=v.findViewById(R.id.table_1);
+        tables[1]=v.findViewById(R.id.table_2);
 
-        lines[0]=(View)v.findViewById(R.id.table_line_1);
-        lines[1]=(View)v.findViewById(R.id.table_line_2);
+        lines[0]=v.findViewById(R.id.table_line_1);
+        lines[1]=v.findViewById(R.id.table_line_2);
 
-        view_tables[0]=(RelativeLayout) v.findViewById(R.id.view_table_1);
-        view_tables[1]=(RelativeLayout) v.findViewById(R.id.view_table_2);
+        view_tables[0]=v.findViewById(R.id.view_table_1);
+        view_tables[1]=v.findViewById(R.id.view_table_2);
 
         view_tables[0].setOnClickListener(tableOnClickListener);
         view_tables[1].setOnClickListener(tableOnClickListener);
@@ -76,7 +76,7 @@ public class IndexCBTFragment extends Fragment
         fragments.clear();
         fragments.add(CBTFragment_Em.newInstance("emrz"));
         fragments.add(CBTFragment_XW.newInstance("xwzl"));
-        viewPager = (ViewPager) v.findViewById(R.id.computer_viewpager);
+        viewPager = v.findViewById(R.id.computer_viewpager);
         mAdapter = new ViewPagerFragmentAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(mAdapter);
         // Tab styling changes only in onPageSelected. A tab click restyles the tabs only because

@@ -35,13 +35,13 @@ public class IntroduceActivity extends BaseActivity implements MyScrollLayout.On
      */
     private void init()
     {
-        mScrollLayout = (MyScrollLayout) findViewById(R.id.ScrollLayout);
+        mScrollLayout = findViewById(R.id.ScrollLayout);
         mViewCount = mScrollLayout.getChildCount();
         mCurSel = 0;
         mScrollLayout.SetOnViewChangeListener(this);
-        iv_point1 = (ImageView) findViewById(R.id.iv_point1);
-        iv_point2 = (ImageView) findViewById(R.id.iv_point2);
-        iv_point3 = (ImageView) findViewById(R.id.iv_point3);
+        iv_point1 = findViewById(R.id.iv_point1);
+        iv_point2 = findViewById(R.id.iv_point2);
+        iv_point3 = findViewById(R.id.iv_point3);
     }
 
     /**

@@ -212,20 +212,20 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		view_index_first= (LinearLayout) findViewById(R.id.view_index_first);
-		view_index_exelecstim= (LinearLayout) findViewById(R.id.view_index_exelecstim);
-		view_index_cbt= (LinearLayout) findViewById(R.id.view_index_cbt);
-		view_index_user= (LinearLayout) findViewById(R.id.view_index_user);
+		view_index_first= findViewById(R.id.view_index_first);
+		view_index_exelecstim= findViewById(R.id.view_index_exelecstim);
+		view_index_cbt= findViewById(R.id.view_index_cbt);
+		view_index_user= findViewById(R.id.view_index_user);
 
-		tv_index_first= (TextView) findViewById(R.id.tv_index_first);
-		tv_index_exelecstim= (TextView) findViewById(R.id.tv_index_exelecstim);
-		tv_index_cbt= (TextView) findViewById(R.id.tv_index_cbt);
-		tv_index_user= (TextView) findViewById(R.id.tv_index_user);
+		tv_index_first= findViewById(R.id.tv_index_first);
+		tv_index_exelecstim= findViewById(R.id.tv_index_exelecstim);
+		tv_index_cbt= findViewById(R.id.tv_index_cbt);
+		tv_index_user= findViewById(R.id.tv_index_user);
 
-		iv_index_first= (ImageView) findViewById(R.id.iv_index_first);
-		iv_index_exelecstim= (ImageView) findViewById(R.id.iv_index_exelecstim);
-		iv_index_cbt= (ImageView) findViewById(R.id.iv_index_cbt);
-		iv_index_user= (ImageView) findViewById(R.id.iv_index_user);
+		iv_index_first= findViewById(R.id.iv_index_first);
+		iv_index_exelecstim= findViewById(R.id.iv_index_exelecstim);
+		iv_index_cbt= findViewById(R.id.iv_index_cbt);
+		iv_index_user= findViewById(R.id.iv_index_user);
 
 		view_index_first.setOnClickListener(viewClick);
 		view_index_exelecstim.setOnClickListener(viewClick);
