@@ -4,6 +4,7 @@
 package com.inuker.bluetooth.library;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -109,9 +110,8 @@ public class BluetoothClient {
         setConnected(mac, false);
     }
 
-    // 2 = connected, 0 = not
     public int getConnectStatus(String mac) {
-        return devices.containsKey(mac) && devices.get(mac).connected ? 2 : 0;
+        return devices.containsKey(mac) && devices.get(mac).connected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
     }
 
     public void registerConnectStatusListener(String mac, BleConnectStatusListener listener) {

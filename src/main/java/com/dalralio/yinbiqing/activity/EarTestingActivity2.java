@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalralio.yinbiqing.MyApplication;
 import com.dalralio.yinbiqing.R;
@@ -106,8 +107,7 @@ public class EarTestingActivity2 extends BaseActivity {
 		audio = new Audio();
 		audio.mute = false;
 
-		// 0 represents a sine wave
-		audio.waveform = 0;
+		audio.waveform = Audio.SINE;
 		// Starts at index 9 (50 dB) and 1000 Hz, with the level relative to the last dbNum entry,
 		// 90 dB.
 		audio.level = getlevelByDB(dbNum[dbNum.length - 1],
@@ -188,7 +188,7 @@ public class EarTestingActivity2 extends BaseActivity {
 
 		view_seekbar = findViewById(R.id.view_seekbar);
 		view_seekbar.setTextSize(LocalDisplay.dip2px(this, 16));
-		view_seekbar.setTextColor(Color.rgb(0xff, 0x00, 0x00));
+		view_seekbar.setTextColor(Color.RED);
 		view_seekbar.setMyPadding(10, 10, 10, 10);
 		view_seekbar.setImagePadding(0, 1);
 		view_seekbar.setTextPadding(0, 0);
@@ -255,7 +255,7 @@ public class EarTestingActivity2 extends BaseActivity {
 					@Override
 					public void ok(Double aDouble) {
 						baseRatio = aDouble;
-						RxToast.warning(EarTestingActivity2.this, "当前：" + baseRatio, 0, true).show();
+						RxToast.warning(EarTestingActivity2.this, "当前：" + baseRatio, Toast.LENGTH_SHORT, true).show();
 						StartTest();
 					}
 
@@ -402,11 +402,11 @@ public class EarTestingActivity2 extends BaseActivity {
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			// Volume keys are swallowed and the stream is reset, so the same level value always
 			// plays at the same stream volume.
-			RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), 0, true).show();
+			RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), Toast.LENGTH_SHORT, true).show();
 			setDefaultVolume();
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), 0, true).show();
+			RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), Toast.LENGTH_SHORT, true).show();
 			setDefaultVolume();
 			return true;
 		}
@@ -681,7 +681,7 @@ public class EarTestingActivity2 extends BaseActivity {
 	private String getSavePath(String fileName) {
 		// API levels above 29 write to the app-specific external directory; older ones write to
 		// the external storage root.
-		if (Build.VERSION.SDK_INT > 29) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 
 			return mContext.getExternalFilesDir(null).getAbsolutePath() + "/" + fileName;
 		} else {

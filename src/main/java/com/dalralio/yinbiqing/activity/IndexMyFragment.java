@@ -189,9 +189,9 @@ public class IndexMyFragment extends BaseFragment {
         h = LocalDisplay.SCREEN_HEIGHT_PIXELS;
         h-=LocalDisplay.dip2px(getActivity(),100);
         h/=4;
-        // -1 is MATCH_PARENT for the width. The -2dp top margin below pulls the block up so it
+        // The width matches the parent. The -2dp top margin below pulls the block up so it
         // overlaps the bottom of the top bar by 2dp.
-        RelativeLayout.LayoutParams lp_top = new RelativeLayout.LayoutParams(-1,h);
+        RelativeLayout.LayoutParams lp_top = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,h);
         lp_top.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp_top.addRule(RelativeLayout.BELOW,R.id.top_view);
         lp_top.setMargins(0,LocalDisplay.dip2px(mContext,-2),0,0);

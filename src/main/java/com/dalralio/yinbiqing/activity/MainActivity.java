@@ -5,6 +5,7 @@ import Bean.VipVo_Entity;
 
 import Delegate.DelegateNoParamNoResult;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -334,7 +336,7 @@ public class MainActivity extends BaseActivity {
 						// above or on an earlier visit to this tab.
 						exelecStimFragment.setBluetoothimitsTip("");
 					})
-					.onDenied(data -> RxToast.error(this, "定位权限被拒绝无法使用蓝牙功能，如需使用请到权限设置页面打开相应权限设置！", 0, true).show()).start();
+					.onDenied(data -> RxToast.error(this, "定位权限被拒绝无法使用蓝牙功能，如需使用请到权限设置页面打开相应权限设置！", Toast.LENGTH_SHORT, true).show()).start();
 		}else{
 			ShowDialogSureCancel("定位权限说明","便于您使用蓝牙功能，拒绝该权限将无法使用蓝牙功能!",new DelegateNoParamNoResult() {
 				@Override
@@ -358,7 +360,7 @@ public class MainActivity extends BaseActivity {
 
 								exelecStimFragment.setBluetoothimitsTip("");
 							})
-							.onDenied(data ->RxToast.error(MainActivity.this, "定位权限被拒绝无法使用蓝牙功能，如需使用请到权限设置页面打开相应权限设置！",0, true).show()).start();
+							.onDenied(data ->RxToast.error(MainActivity.this, "定位权限被拒绝无法使用蓝牙功能，如需使用请到权限设置页面打开相应权限设置！",Toast.LENGTH_SHORT,true).show()).start();
 				}
 			});
 		}
@@ -430,7 +432,7 @@ public class MainActivity extends BaseActivity {
 			// A second back press within 2000 ms exits. exitTime starts at 0, so the first press
 			// always shows the warning and records the time.
 			if(System.currentTimeMillis() - exitTime > 2000){
-				RxToast.warning(this, "再按一次退出 音必清耳鸣!", 0, true).show();
+				RxToast.warning(this, "再按一次退出 音必清耳鸣!", Toast.LENGTH_SHORT, true).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				Log.e("kk","蓝牙计时器清空了");
@@ -523,7 +525,7 @@ public class MainActivity extends BaseActivity {
 			}
 		}else if (-2 == stateResult) { // 2. 判断会员是否到期
 			// 先RxToast提示用户，再进入到会员充值界面
-			RxToast.warning(this, "会员已到期，请充值!", 0, true).show();
+			RxToast.warning(this, "会员已到期，请充值!", Toast.LENGTH_SHORT, true).show();
 			// The 500 ms delay lets the warning toast appear before the next screen opens.
 			Handler h=new Handler();
 			h.postDelayed(new Runnable(){
@@ -533,7 +535,7 @@ public class MainActivity extends BaseActivity {
 			}, 500);
 		} else if (-3 == stateResult) { 	// 3. 判断重测时间是否已到
 			// 先RxToast提示用户，再进入测试准备界面
-			RxToast.warning(this, "重测时间已到，请认真完成测试!", 0, true).show();
+			RxToast.warning(this, "重测时间已到，请认真完成测试!", Toast.LENGTH_SHORT, true).show();
 			Handler h=new Handler();
 			h.postDelayed(new Runnable(){
 				public void run() {
@@ -543,7 +545,7 @@ public class MainActivity extends BaseActivity {
 		}else if (-4 == stateResult) {
 			// 需要完成问卷调查
 			// 先RxToast提示用户，再进入测评问卷界面
-			RxToast.warning(this, "重测时间已到，请认真完成耳鸣评估(4项)!", 0, true).show();
+			RxToast.warning(this, "重测时间已到，请认真完成耳鸣评估(4项)!", Toast.LENGTH_SHORT, true).show();
 			Handler h=new Handler();
 			h.postDelayed(new Runnable(){
 				public void run() {
@@ -553,7 +555,7 @@ public class MainActivity extends BaseActivity {
 
 		}else if (-5 == stateResult) {
 			// 未知错误
-			RxToast.warning(this, "未知错误!", 0, true).show();
+			RxToast.warning(this, "未知错误!", Toast.LENGTH_SHORT, true).show();
 		} else {
 			Intent intent_music = new Intent(this, MusicStoreListActivity.class);
 			startActivity(intent_music);
@@ -600,9 +602,9 @@ public class MainActivity extends BaseActivity {
 		}else if(event instanceof MainEvent_Network){
 			MainEvent_Network mainEvent=(MainEvent_Network)(event);
 			if(!mainEvent.getValue())
-				RxToast.warning(this,"连接丢失,请检测网络!",0,true).show();
+				RxToast.warning(this,"连接丢失,请检测网络!",Toast.LENGTH_SHORT,true).show();
 			else
-				RxToast.warning(this,"已接入网络!",0,true).show();
+				RxToast.warning(this,"已接入网络!",Toast.LENGTH_SHORT,true).show();
 
 		}
 	}
@@ -616,9 +618,9 @@ public class MainActivity extends BaseActivity {
 	public boolean isBlueToothConnected(){
 		String address=Constants.GET_SPU_BLUETOOTH(this);
 		if(StringUtils.isBlank(address)){return false;}
-		// Only status 2 counts as connected, as in connectBlueTooth. With no stored address the
+		// Only STATE_CONNECTED counts as connected, as in connectBlueTooth. With no stored address the
 		// answer is always false.
-		return ClientManager.getClient().getConnectStatus(address) == 2;
+		return ClientManager.getClient().getConnectStatus(address) == BluetoothProfile.STATE_CONNECTED;
 	}
 
 
@@ -727,7 +729,7 @@ public class MainActivity extends BaseActivity {
 		ClientManager.getClient().registerConnectStatusListener(address, mConnectStatusListener);
 
 		// 状态 2 表示已连接
-		if (ClientManager.getClient().getConnectStatus(address) == 2) {
+		if (ClientManager.getClient().getConnectStatus(address) == BluetoothProfile.STATE_CONNECTED) {
 			return ;
 		}
 
