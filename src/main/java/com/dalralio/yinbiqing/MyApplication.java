@@ -211,7 +211,6 @@ public class MyApplication extends MultiDexApplication {
         if (NetworkStatusManager.getInstance() != null) {
             NetworkStatusManager.getInstance().stopListening();
         }
-        Exception e = new Exception("this is a log");
     }
 
     @Override
@@ -400,7 +399,6 @@ public class MyApplication extends MultiDexApplication {
                 // network-error text.
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
-                    int responseCode = httpEx.getCode();
                     errmsg = httpEx.getMessage();
                     httpEx.getResult();
                 } else {
@@ -522,7 +520,6 @@ public class MyApplication extends MultiDexApplication {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
-                    int responseCode = httpEx.getCode();
                     httpEx.getMessage();
                     httpEx.getResult();
                 }

@@ -298,8 +298,7 @@ public class EarTestingActivity2 extends BaseActivity {
 						currentDBIndex = 9;
 						currentHZIndex++;
 						step = 0;
-						int now = getNowPro();
-						view_seekbar.setProgress(now);
+						view_seekbar.setProgress(getNowPro());
 					} else {
 						// 仅仅在第二步走一次
 						if (step == 1) {
@@ -365,8 +364,7 @@ public class EarTestingActivity2 extends BaseActivity {
 						currentDBIndex = 9;
 						currentHZIndex++;
 						step = 0;
-						int now = getNowPro();
-						view_seekbar.setProgress(now);
+						view_seekbar.setProgress(getNowPro());
 					}
 
 					audio.level = getlevelByDB(dbNum[dbNum.length - 1],

@@ -368,7 +368,6 @@ public class IndexMyFragment extends BaseFragment {
                                     return;
                                 }
 
-                                System.currentTimeMillis();
                                 try {
                                     // A failed delete is only printed; the image cache below is
                                     // still cleared and the toast still shows.

@@ -527,8 +527,7 @@ public class MainActivity extends BaseActivity {
 			// 先RxToast提示用户，再进入到会员充值界面
 			RxToast.warning(this, "会员已到期，请充值!", Toast.LENGTH_SHORT, true).show();
 			// The 500 ms delay lets the warning toast appear before the next screen opens.
-			Handler h=new Handler();
-			h.postDelayed(new Runnable(){
+			new Handler().postDelayed(new Runnable(){
 				public void run() {
 					ActivityJumpManager.toHuiYuanChongZhiActivity(MainActivity.this);
 				}
@@ -536,8 +535,7 @@ public class MainActivity extends BaseActivity {
 		} else if (-3 == stateResult) { 	// 3. 判断重测时间是否已到
 			// 先RxToast提示用户，再进入测试准备界面
 			RxToast.warning(this, "重测时间已到，请认真完成测试!", Toast.LENGTH_SHORT, true).show();
-			Handler h=new Handler();
-			h.postDelayed(new Runnable(){
+			new Handler().postDelayed(new Runnable(){
 				public void run() {
 					ActivityJumpManager.toEarTestPrepare(MainActivity.this, 16);
 				}
@@ -546,8 +544,7 @@ public class MainActivity extends BaseActivity {
 			// 需要完成问卷调查
 			// 先RxToast提示用户，再进入测评问卷界面
 			RxToast.warning(this, "重测时间已到，请认真完成耳鸣评估(4项)!", Toast.LENGTH_SHORT, true).show();
-			Handler h=new Handler();
-			h.postDelayed(new Runnable(){
+			new Handler().postDelayed(new Runnable(){
 				public void run() {
 					ActivityJumpManager.toNewQuestionnaireSurvey(MainActivity.this, 10);
 				}
