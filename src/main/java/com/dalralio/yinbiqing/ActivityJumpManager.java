@@ -56,7 +56,7 @@ public class ActivityJumpManager {
         go(a, new Intent(a, CaptureActivity.class), requestCode);
     }
 
-    public static void toMuiscStoreListActivity(Activity a, String categoryId, String name) {
+    public static void toMusicStoreListActivity(Activity a, String categoryId, String name) {
         go(a, new Intent(a, MusicStoreListActivity.class).putExtra("categoryId", categoryId).putExtra("name", name), -1);
     }
 

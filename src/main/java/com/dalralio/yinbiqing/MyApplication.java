@@ -100,7 +100,7 @@ public class MyApplication extends MultiDexApplication {
         // Every process of the app creates this class. Only the process named after the package
         // runs the setup. In other processes instance stays null, so getContext and getInstance
         // return null there.
-        if (!neetInit()) return;   //初始化xUtils
+        if (!needInit()) return;   //初始化xUtils
         x.Ext.init(this);
         LocalDisplay.init(this);//获取基本的手机相关宽、高等数值
 
@@ -133,7 +133,7 @@ public class MyApplication extends MultiDexApplication {
         }
     }
 
-    public void destory() {
+    public void destroy() {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
@@ -226,7 +226,7 @@ public class MyApplication extends MultiDexApplication {
      * Returns false when the running process list is unavailable or has no entry for this pid, so
      * setup is skipped in that case as well.
      */
-    private boolean neetInit() {
+    private boolean needInit() {
         int pid = android.os.Process.myPid();
         String process = getProcessName(this, pid);
         return process != null && process.equals(RxAppTool.getAppPackageName(getApplicationContext()));

@@ -91,7 +91,7 @@ public class EarTestingActivity2 extends BaseActivity {
 	// 0.默认状态,1.听不到状态,2.听到状态_1
 	private int step = 0;
 
-	private int i = 0;
+	private int hearProgress = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -248,7 +248,7 @@ public class EarTestingActivity2 extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == top_bar.getIv_left().getId()) {
-				showQuitDailog();
+				showQuitDialog();
 
 			} else if (v.getId() == btn_start.getId()) {
 				MyApplication.getInstance().GetBaseVolume(EarTestingActivity2.this, new NormalCallback<Double>() {
@@ -273,7 +273,7 @@ public class EarTestingActivity2 extends BaseActivity {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (view_seekbar.getProgress() < 10) {
-					view_seekbar.setProgress(i++);
+					view_seekbar.setProgress(hearProgress++);
 				}
 				btn_hear.setImageResource(R.drawable.test_blue_pre);
 				if (audio == null) {
@@ -395,7 +395,7 @@ public class EarTestingActivity2 extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			showQuitDailog();
+			showQuitDialog();
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			// Volume keys are swallowed and the stream is reset, so the same level value always
@@ -429,7 +429,7 @@ public class EarTestingActivity2 extends BaseActivity {
 		finish();
 	}
 
-	private void showQuitDailog() {
+	private void showQuitDialog() {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage(getString(R.string.quit_test));

@@ -65,7 +65,7 @@ public class IndExelecStimFragment extends BaseFragment {
         boolean connected = ((MainActivity) getActivity()).isBlueToothConnected();
         tv_bt_state.setText(connected ? "已连接" : "未连接");
         if (connected) {
-            setBluetoothimitsTip("");
+            setBluetoothLimitsTip("");
         } else if (stimOn) { // the device dropped: stimulation is off
             stimOn = false;
             BlueState.starttime = 0;
@@ -73,7 +73,7 @@ public class IndExelecStimFragment extends BaseFragment {
         }
     }
 
-    public void setBluetoothimitsTip(String tip) {
+    public void setBluetoothLimitsTip(String tip) {
         if (tv_bt_tip != null) tv_bt_tip.setText(tip);
     }
 
@@ -94,7 +94,7 @@ public class IndExelecStimFragment extends BaseFragment {
         MainActivity activity = (MainActivity) getActivity();
         if (activity == null) return;
         if (!activity.isBlueToothConnected()) {
-            setBluetoothimitsTip("请先连接蓝牙设备");
+            setBluetoothLimitsTip("请先连接蓝牙设备");
             activity.connectBlueTooth();
             return;
         }

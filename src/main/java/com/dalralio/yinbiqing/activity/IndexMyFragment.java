@@ -125,7 +125,7 @@ public class IndexMyFragment extends BaseFragment {
                     ActivityJumpManager.toMyDataActivity(getActivity(), 25);
                     break;
                 case R.id.textview_tuichudenglu:
-                    showOutLoginDailog();
+                    showOutLoginDialog();
                     break;
                 case R.id.textView_huiyuanchongzhi:
                     ActivityJumpManager.toHuiYuanChongZhiActivity(getActivity());
@@ -140,7 +140,7 @@ public class IndexMyFragment extends BaseFragment {
     private void initView() {
 
         top_bar.setTitle("个人中心");
-        top_bar.setBackgroundColor(0xFF13AE67);
+        top_bar.setBackgroundColor(getResources().getColor(R.color.app_maincolor));
 
         // The right-hand share icon is sized to 25dp square with a 10dp right margin. INVISIBLE
         // keeps its space in the bar while hiding it.
@@ -215,7 +215,7 @@ public class IndexMyFragment extends BaseFragment {
      * Scans every installed package for the WeChat client's package name. A null package list is
      * treated as not installed.
      */
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
         if (pinfo != null) {
@@ -233,7 +233,7 @@ public class IndexMyFragment extends BaseFragment {
     public void toShare() {
         // Sharing is attempted only when the WeChat client is found; otherwise the user gets an
         // error toast.
-        if(isWeixinAvilible(mContext)){
+        if(isWeixinAvailable(mContext)){
             MyApplication.getInstance().getVipVo_entity().getNick();
 
             String shareContent = "【音必清耳鸣】音必清耳鸣是国际领先的耳鸣综合康复方案，由清华大学博士团队和耳鸣专家联合开发。音必清耳鸣是全球首款基于互联网的耳鸣个体化声治疗+耳鸣认知行为治疗+迷走神经微电流刺激为一体的耳鸣综合康复方案。邀请您现在加入，保护听力，改善耳鸣，即刻下载更有免费的专业听力测试和免费认知行为治疗指导，千万不要错过！";
@@ -344,7 +344,7 @@ public class IndexMyFragment extends BaseFragment {
      * Deletes all cached MusicVo_Entity rows and the xUtils image cache on a background task, then
      * returns to the main thread for the toast and playlist clearing.
      */
-    private void showClearCacheDailog() {
+    private void showClearCacheDialog() {
         CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
         builder.setTitle("提示");
         builder.setMessage("是否清除缓存?");
@@ -416,7 +416,7 @@ public class IndexMyFragment extends BaseFragment {
         dialog.show();
     }
 
-    private void showOutLoginDailog() {
+    private void showOutLoginDialog() {
         CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
         builder.setTitle("提示");
         builder.setMessage("确定退出当前应用吗!");
@@ -571,7 +571,7 @@ public class IndexMyFragment extends BaseFragment {
                             ActivityJumpManager.toHuiYuanChongZhiActivity(getActivity());
                             break;
                         case R.id.textview_tuichudenglu:
-                            showOutLoginDailog();
+                            showOutLoginDialog();
                             break;
                         case R.drawable.personal_center_zhuxiaoshenqing:
 

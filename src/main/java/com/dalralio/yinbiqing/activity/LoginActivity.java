@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private boolean cheakEditText(){
+    private boolean checkEditText(){
         loginPhone = ed_user.getText().toString().trim();
         loginPassword = ed_pwd.getText().toString().trim();
         if (StringUtils.isNull(loginPhone)){
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity {
      * 登录
      */
     private void loginEx() {
-        if (cheakEditText()){
+        if (checkEditText()){
             MyApplication.getInstance().RequestVipLogin(LoginActivity.this, loginPhone, loginPassword, new MyApplication.LoginCallBack() {
                 @Override
                 public void loginSuccess() {

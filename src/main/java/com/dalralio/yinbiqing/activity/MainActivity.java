@@ -292,13 +292,13 @@ public class MainActivity extends BaseActivity {
 		if (curTag.equals(IndexFirstFragment.TAG)) {
 			return;
 		}
-		int colorGrap=this.getResources().getColor(R.color.law_black);
-		int colorRed=this.getResources().getColor(R.color.app_maincolor);
+		int colorGray=this.getResources().getColor(R.color.law_black);
+		int colorMain=this.getResources().getColor(R.color.app_maincolor);
 		showTabData(IndexFirstFragment.TAG);
-		tv_index_first.setTextColor(colorRed);
-		tv_index_exelecstim.setTextColor(colorGrap);
-		tv_index_cbt.setTextColor(colorGrap);
-		tv_index_user.setTextColor(colorGrap);
+		tv_index_first.setTextColor(colorMain);
+		tv_index_exelecstim.setTextColor(colorGray);
+		tv_index_cbt.setTextColor(colorGray);
+		tv_index_user.setTextColor(colorGray);
 
 		iv_index_first.setImageResource(R.drawable.tab_homepage_pre);
 		iv_index_exelecstim.setImageResource(R.drawable.tab_playlist);
@@ -308,13 +308,13 @@ public class MainActivity extends BaseActivity {
 
 	public void toIndExelecStimFragment() {
 		if (!curTag.equals(IndExelecStimFragment.TAG)) {
-			int colorGrap=this.getResources().getColor(R.color.law_black);
-			int colorRed=this.getResources().getColor(R.color.app_maincolor);
+			int colorGray=this.getResources().getColor(R.color.law_black);
+			int colorMain=this.getResources().getColor(R.color.app_maincolor);
 			showTabData(IndExelecStimFragment.TAG);
-			tv_index_first.setTextColor(colorGrap);
-			tv_index_exelecstim.setTextColor(colorRed);
-			tv_index_cbt.setTextColor(colorGrap);
-			tv_index_user.setTextColor(colorGrap);
+			tv_index_first.setTextColor(colorGray);
+			tv_index_exelecstim.setTextColor(colorMain);
+			tv_index_cbt.setTextColor(colorGray);
+			tv_index_user.setTextColor(colorGray);
 
 			iv_index_first.setImageResource(R.drawable.tab_homepage);
 			iv_index_exelecstim.setImageResource(R.drawable.tab_playlist_pre);
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity {
 						connectBlueTooth();
 						// exelecStimFragment is set by showTabData before this point, either just
 						// above or on an earlier visit to this tab.
-						exelecStimFragment.setBluetoothimitsTip("");
+						exelecStimFragment.setBluetoothLimitsTip("");
 					})
 					.onDenied(data -> RxToast.error(this, "定位权限被拒绝无法使用蓝牙功能，如需使用请到权限设置页面打开相应权限设置！", Toast.LENGTH_SHORT, true).show()).start();
 		}else{
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity {
 									}
 								});
 
-								exelecStimFragment.setBluetoothimitsTip("");
+								exelecStimFragment.setBluetoothLimitsTip("");
 							})
 							.onDenied(data ->RxToast.error(MainActivity.this, "定位权限被拒绝无法使用蓝牙功能，如需使用请到权限设置页面打开相应权限设置！",Toast.LENGTH_SHORT,true).show()).start();
 				}
@@ -368,13 +368,13 @@ public class MainActivity extends BaseActivity {
 	
 	private void toIndexArticleFragment() {
 		if (!curTag.equals(IndexCBTFragment.TAG)) {
-			int colorGrap=this.getResources().getColor(R.color.law_black);
-			int colorRed=this.getResources().getColor(R.color.app_maincolor);
+			int colorGray=this.getResources().getColor(R.color.law_black);
+			int colorMain=this.getResources().getColor(R.color.app_maincolor);
 			showTabData(IndexCBTFragment.TAG);
-			tv_index_first.setTextColor(colorGrap);
-			tv_index_exelecstim.setTextColor(colorGrap);
-			tv_index_cbt.setTextColor(colorRed);
-			tv_index_user.setTextColor(colorGrap);
+			tv_index_first.setTextColor(colorGray);
+			tv_index_exelecstim.setTextColor(colorGray);
+			tv_index_cbt.setTextColor(colorMain);
+			tv_index_user.setTextColor(colorGray);
 
 			iv_index_first.setImageResource(R.drawable.tab_homepage);
 			iv_index_exelecstim.setImageResource(R.drawable.tab_playlist);
@@ -386,13 +386,13 @@ public class MainActivity extends BaseActivity {
 	
 	private void toIndexMyFragment() {
 		if (!curTag.equals(IndexMyFragment.TAG)) {
-			int colorGrap=this.getResources().getColor(R.color.law_black);
-			int colorRed=this.getResources().getColor(R.color.app_maincolor);
+			int colorGray=this.getResources().getColor(R.color.law_black);
+			int colorMain=this.getResources().getColor(R.color.app_maincolor);
 			showTabData(IndexMyFragment.TAG);
-			tv_index_first.setTextColor(colorGrap);
-			tv_index_exelecstim.setTextColor(colorGrap);
-			tv_index_cbt.setTextColor(colorGrap);
-			tv_index_user.setTextColor(colorRed);
+			tv_index_first.setTextColor(colorGray);
+			tv_index_exelecstim.setTextColor(colorGray);
+			tv_index_cbt.setTextColor(colorGray);
+			tv_index_user.setTextColor(colorMain);
 
 			iv_index_first.setImageResource(R.drawable.tab_homepage);
 			iv_index_exelecstim.setImageResource(R.drawable.tab_playlist);
@@ -459,10 +459,10 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 
 		String spPhone=Constants.GET_SPU_PHONE(this);
-		String passwrod=Constants.GET_SPU_PASSWORD(this);
+		String password=Constants.GET_SPU_PASSWORD(this);
 		// Re-login is attempted only when both a phone and a password are stored, and only if the
 		// member info is missing or has a blank id.
-		if(StringUtils.isBlank(spPhone) || StringUtils.isBlank(passwrod)){return;}
+		if(StringUtils.isBlank(spPhone) || StringUtils.isBlank(password)){return;}
 
 		if(MyApplication.getInstance()==null){return; }
 
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity {
 		}
 		if(needRelogin){
 			//会员重新登录
-			MyApplication.getInstance().RequestVipLogin(this, spPhone, passwrod, new MyApplication.LoginCallBack() {
+			MyApplication.getInstance().RequestVipLogin(this, spPhone, password, new MyApplication.LoginCallBack() {
 				@Override
 				public void loginSuccess() {
 

@@ -65,7 +65,7 @@ public class MusicCategoryFragment extends Fragment {
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         adapter = new MyAdapter(getContext(), R.layout.fragment_category_list_item);
         listView.setAdapter(adapter);
-        listView.setOnRefreshListener(orderOnRefresh);
+        listView.setOnRefreshListener(refreshListener);
         listView.setOnItemClickListener(itemClick);
         loadView = view.findViewById(R.id.loadView);
         loadView.setCanLoadAgain(false);
@@ -73,26 +73,26 @@ public class MusicCategoryFragment extends Fragment {
         loadView.setRelevanceView(listView);
         if (adapter.getCount() == 0){
             loadView.showLoading();
-            RequestMusicList(true);
+            RequestCategoryList(true);
         }
     }
 
     private AdapterView.OnItemClickListener itemClick =new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int order, long l) {
-            CategoryVo_Entity obj = adapter.getItem(order - 1);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            CategoryVo_Entity obj = adapter.getItem(position - 1);
             if (obj==null){
                 return;
             }
-            ActivityJumpManager.toMuiscStoreListActivity(getActivity(), obj.getCategoryId(), obj.getName());
+            ActivityJumpManager.toMusicStoreListActivity(getActivity(), obj.getCategoryId(), obj.getName());
         }
     };
 
-    private PullToRefreshBase.OnRefreshListener2 orderOnRefresh = new PullToRefreshBase.OnRefreshListener2() {
+    private PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             curPageIndex = 1;
-            RequestMusicList(true);
+            RequestCategoryList(true);
         }
 
         @Override
@@ -100,14 +100,14 @@ public class MusicCategoryFragment extends Fragment {
             // A page still loading completes this pull when it ends; the page index stays.
             if (curPageLoading) return;
             curPageIndex=curPageIndex+1;
-            RequestMusicList(false);
+            RequestCategoryList(false);
         }
     };
 
     /**
      * 获取 栏目 列表数据
      */
-    private void RequestMusicList(boolean isRefreshDown) {
+    private void RequestCategoryList(boolean isRefreshDown) {
         if (MyApplication.getInstance()==null)
             return;
         if (curPageLoading){
